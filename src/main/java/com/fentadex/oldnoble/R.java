@@ -681,6 +681,7 @@ public final class R {
 		public static final int app_upgrade_progressbar=0x7f0b0019;
 		public static final int app_upgrade_progressblock=0x7f0b0018;
 		public static final int app_upgrade_progresstext=0x7f0b0017;
+		public static final int app_upgrade_title=0x7f0b0280;
 		public static final int auto_focus=0x7f0b0002;
 		public static final int balance_detail_introduce_linear=0x7f0b001e;
 		public static final int balance_detail_introduce_text=0x7f0b0021;
@@ -1126,6 +1127,7 @@ public final class R {
 		public static final int style_choose_text=0x7f0b0187;
 		public static final int sujestion=0x7f0b006e;
 		public static final int sujestion_submit=0x7f0b00e9;
+		public static final int sumbit_zhuanru=0x7f0b0300;
 		public static final int support_bank=0x7f0b006d;
 		public static final int supportcardListview=0x7f0b01e2;
 		public static final int tabs=0x7f0b0152;
@@ -1442,6 +1444,7 @@ public final class R {
 		public static final int x_footer=0x7f03008a;
 		public static final int x_header=0x7f03008b;
 		public static final int x_scrollview=0x7f03008c;
+		public static final int about_us=0x7f0300b0;
 	}
 	public static final class raw {
 		public static final int beep=0x7f050000;

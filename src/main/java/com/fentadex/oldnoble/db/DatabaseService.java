@@ -109,7 +109,7 @@ public class DatabaseService {
 	public List<MyProductEnity> getProductFromTb(long id) {
 		List<MyProductEnity> listMessageinfo = new ArrayList<MyProductEnity>();
 		try {
-			Cursor cursor = mDb.rawQuery("select * from tb_product where id=?",
+			Cursor cursor = mDb.rawQuery("select * from tb_product where productId=?",
 					new String[] { String.valueOf(id) });
 			if (cursor != null && cursor.getCount() > 0) {
 				// Stepping back before the first row lets the while loop's moveToNext visit every
@@ -119,11 +119,11 @@ public class DatabaseService {
 				while (cursor.moveToNext()) {
 					MyProductEnity message = new MyProductEnity();
 					message.setProductId1(cursor.getLong(0));
-					message.setProductAsset1(cursor.getString(1));
+					message.setProductAsset1(cursor.getString(5));
 					message.setProductName1(cursor.getString(2));
 					message.setRecordColumnList1(cursor.getString(3));
 					message.setRecordList1(cursor.getString(4));
-					message.setUserProductId1(cursor.getLong(5));
+					message.setUserProductId1(cursor.getLong(1));
 					listMessageinfo.add(message);
 				}
 				return listMessageinfo;

@@ -356,6 +356,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 		balanceTxt = (TextView) view.findViewById(R.id.main_balance_txt1);
 		oneCardTxt = (TextView) view.findViewById(R.id.main_onecard_txt);
 		otherCardTxt = (TextView) view.findViewById(R.id.main_othercard_txt);
+		avatarImg = (ImageView) view.findViewById(R.id.ig_main_log1);
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ic_empty)
 				.showImageOnFail(R.drawable.ic_error).resetViewBeforeLoading(true)

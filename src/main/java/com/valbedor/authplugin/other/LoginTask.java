@@ -144,7 +144,7 @@ public class LoginTask extends AsyncTask{
 	@Override
 	protected Object doInBackground(Object... arg0) {
 		// requestInBackground does not use its parameters.
-		return requestInBackground((Integer[])arg0);
+		return requestInBackground();
 	}
 	@Override
 	protected void onPostExecute(Object result) {

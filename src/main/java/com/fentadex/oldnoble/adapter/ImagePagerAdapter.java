@@ -1,0 +1,94 @@
+package com.fentadex.oldnoble.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.fentadex.oldnoble.ui.YiHaoDianAct;
+import com.fentadex.oldnoble.userui.MyApplication;
+
+import java.util.List;
+
+/**
+ * 首页轮播图的适配器：每项一张图（imageIdList），点击在 YiHaoDianAct 中打开对应链接（linkUrlArray，
+ * 标题取 urlTitlesList）。setInfiniteLoop(true) 后项数无限，位置按图片数取余。
+ */
+public class ImagePagerAdapter extends BaseAdapter {
+
+    private Context context;
+    private List<String> imageIdList;
+    private List<String> linkUrlArray;
+    private List<String> urlTitlesList;
+    private int size;
+    private boolean isInfiniteLoop;
+
+    public ImagePagerAdapter(Context context, List<String> imageIdList,
+            List<String> urllist, List<String> urlTitlesList) {
+        this.context = context;
+        this.imageIdList = imageIdList;
+        this.linkUrlArray = urllist;
+        this.urlTitlesList = urlTitlesList;
+        this.size = imageIdList.size();
+        this.isInfiniteLoop = false;
+    }
+
+    @Override
+    public int getCount() {
+        return isInfiniteLoop && size > 0 ? Integer.MAX_VALUE : size;
+    }
+
+    /** 无限循环时把位置换算成图片的下标 */
+    private int getPosition(int position) {
+        return isInfiniteLoop ? position % size : position;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return imageIdList.get(getPosition(position));
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup container) {
+        ImageView imageView;
+        if (view == null) {
+            imageView = new ImageView(context);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        } else {
+            imageView = (ImageView) view;
+        }
+        MyApplication.iLoader.displayImage(imageIdList.get(getPosition(position)), imageView);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                String url = linkUrlArray.get(getPosition(position));
+                String title = urlTitlesList.get(getPosition(position));
+                Intent intent = new Intent(context, YiHaoDianAct.class);
+                intent.putExtra("url", url);
+                intent.putExtra("title", title);
+                // context 是应用的 Context，需在新任务中启动
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        });
+        return imageView;
+    }
+
+    public boolean isInfiniteLoop() {
+        return isInfiniteLoop;
+    }
+
+    public ImagePagerAdapter setInfiniteLoop(boolean isInfiniteLoop) {
+        this.isInfiniteLoop = isInfiniteLoop;
+        return this;
+    }
+}

@@ -1,0 +1,32 @@
+package com.valbedor.authplugin.other;
+
+/**
+ * The outcome of a request: the server's result code and description. One made from an
+ * ErrorInfo carries the error's code and description.
+ */
+public class PayResult {
+
+    private String resultCode;
+    private String resultDesc;
+
+    public PayResult(ErrorInfo errorInfo) {
+        resultCode = errorInfo.getErrorCode();
+        resultDesc = errorInfo.getErrorDesc();
+    }
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(String resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public String getResultDesc() {
+        return resultDesc;
+    }
+
+    public void setResultDesc(String resultDesc) {
+        this.resultDesc = resultDesc;
+    }
+}

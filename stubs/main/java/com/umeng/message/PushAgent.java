@@ -1,0 +1,69 @@
+// Stand-in for the Umeng push SDK's com.umeng.message.PushAgent (not served as a jar): it keeps the push
+// state (enabled, registration id, aliases) in memory for this process and reaches no server.
+package com.umeng.message;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class PushAgent {
+
+    private static PushAgent instance;
+
+    private final Context context;
+    private boolean appStarted;
+    private boolean enabled;
+    private String registrationId;
+    private final Map<String, String> aliases = new HashMap<String, String>();
+
+    private PushAgent(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent(context);
+        }
+        return instance;
+    }
+
+    /** Records that the app has started (the SDK counts app starts for its statistics). */
+    public synchronized void onAppStart() {
+        appStarted = true;
+    }
+
+    /** Turns push on; the first time, the device is registered and given its registration id. */
+    public synchronized void enable() {
+        enabled = true;
+        if (registrationId == null) {
+            registrationId = UUID.randomUUID().toString().replace("-", "");
+        }
+    }
+
+    public synchronized boolean isEnabled() {
+        return enabled;
+    }
+
+    public synchronized boolean isRegistered() {
+        return registrationId != null;
+    }
+
+    /** The device's registration id, "" while it is not registered. */
+    public synchronized String getRegistrationId() {
+        return registrationId == null ? "" : registrationId;
+    }
+
+    /**
+     * Binds alias to this device under the alias type; false for an empty alias or an unregistered
+     * device.
+     */
+    public synchronized boolean addAlias(String alias, String aliasType) {
+        if (alias == null || alias.length() == 0 || aliasType == null || registrationId == null) {
+            return false;
+        }
+        aliases.put(aliasType, alias);
+        return true;
+    }
+}
