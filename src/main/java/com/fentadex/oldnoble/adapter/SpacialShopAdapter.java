@@ -79,7 +79,7 @@ public class SpacialShopAdapter extends BaseAdapter{
 			mViewHolder.deleteReletive.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listview.showRight(listview.getChildAt(position));
+					listview.showRight(listview.getChildAt(position - listview.getFirstVisiblePosition()));
 				}
 			});
 			mViewHolder.itemLeft = (LinearLayout) vv.findViewById(R.id.item_left);

@@ -54,7 +54,7 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener 
 			finishActivity();
 			break;
 		case R.id.head_collect:
-			collectShopForNet();
+			postMerchant(HttpConstant.CollectShopUrl, CollectFlag);
 			break;
 		case R.id.head_share:
 			startActivity(new Intent(this, ShareActDialog.class).putExtra("shareStr", shareStr).putExtra("shareFlag", 1));
@@ -69,9 +69,9 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * 获取商户详情
+	 * 商户详情（DetailFlag）或收藏/取消收藏（CollectFlag）
 	 */
-	private void getShopDetailForNet() {
+	private void postMerchant(String url, int what) {
 		JSONObject userIdObj;
 		try {
 			userIdObj = new JSONObject();
@@ -85,30 +85,7 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener 
 			param.put("sign", strSigh);
 			param.put("token", getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
 			showProgressDialog("");
-			ThreadPoolUtils.execute(new JsonRunnable(ShopDetailAct.this, handler, HttpConstant.GetShopDetailUrl, new JSONObject(param).toString(), DetailFlag));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * 收藏/取消收藏
-	 */
-	private void collectShopForNet() {
-		JSONObject userIdObj;
-		try {
-			userIdObj = new JSONObject();
-			userIdObj.put("userId", userId);
-			userIdObj.put("merchantId", shopId);
-			String objString = userIdObj.toString() + "YOUR_SIGN_KEY";
-			String strSigh = Common.toMD5(objString);
-			HashMap<String, Object> param = new HashMap<String, Object>();
-			param.put("appid", "YOUR_APP_ID");
-			param.put("data", userIdObj);
-			param.put("sign", strSigh);
-			param.put("token", getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
-			showProgressDialog("");
-			ThreadPoolUtils.execute(new JsonRunnable(ShopDetailAct.this, handler, HttpConstant.CollectShopUrl, new JSONObject(param).toString(), CollectFlag));
+			ThreadPoolUtils.execute(new JsonRunnable(ShopDetailAct.this, handler, url, new JSONObject(param).toString(), what));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -185,7 +162,7 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener 
 		MobclickAgent.onPageStart("ShopDetailAct");
 		MobclickAgent.onResume(this);
 		// 从更多详情返回时收藏状态可能已变,每次回到本页都重新获取
-		getShopDetailForNet();
+		postMerchant(HttpConstant.GetShopDetailUrl, DetailFlag);
 	}
 
 	@Override
