@@ -40,6 +40,7 @@ import javax.net.ssl.SSLSocketFactory;
 public final class BackendStub {
     private static volatile Backend backend;
     private static ServerSocket server;
+    private static Thread acceptor;
     private static SSLSocketFactory tls;
 
     private BackendStub() {
@@ -59,7 +60,7 @@ public final class BackendStub {
             ss.setReuseAddress(true);
             ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
             server = ss;
-            daemon("backend-stub-accept", () -> accept(ss));
+            acceptor = daemon("backend-stub-accept", () -> accept(ss));
         } catch (IOException e) {
             throw new UncheckedIOException("backend stand-in cannot listen on 127.0.0.1:" + port, e);
         }
@@ -73,6 +74,12 @@ public final class BackendStub {
                 // closing anyway
             }
             server = null;
+            // the port stays bound until the accepting thread has left accept(); a quick restart needs it free
+            try {
+                acceptor.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -106,10 +113,11 @@ public final class BackendStub {
 
     // ---- the server ----------------------------------------------------------------------------------------
 
-    private static void daemon(String name, Runnable r) {
+    private static Thread daemon(String name, Runnable r) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private static void accept(ServerSocket ss) {

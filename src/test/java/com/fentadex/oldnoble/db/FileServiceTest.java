@@ -1,0 +1,34 @@
+package com.fentadex.oldnoble.db;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.FileNotFoundException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 21: FileService saves text to a private file, replacing what was there, and reads it back. */
+@RunWith(RobolectricTestRunner.class)
+public class FileServiceTest {
+
+    @Test
+    public void savesReplacesAndReadsAPrivateFile() throws Exception {
+        FileService files = new FileService(RuntimeEnvironment.getApplication());
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 300; i++) {
+            longText.append("养老金").append(i);
+        }
+        files.save("user.txt", longText.toString());
+        assertEquals(longText.toString(), files.get("user.txt"));
+        files.save("user.txt", "张三");
+        assertEquals("张三", files.get("user.txt"));
+        try {
+            files.get("missing.txt");
+            throw new AssertionError("a missing file was read");
+        } catch (FileNotFoundException expected) {
+            // nothing saved under that name
+        }
+    }
+}
