@@ -60,18 +60,13 @@ public class ResourceIds {
         String text = Files.readString(file, StandardCharsets.UTF_8).replaceAll("(?s)/\\*.*?\\*/", "")
                 .replaceAll("//[^\n]*", "");
         Map<String, String> fields = new LinkedHashMap<>();
+        // bodies[i] is the text after the i-th class opens, up to the next class
+        String[] bodies = CLASS.split(text);
         Matcher c = CLASS.matcher(text);
-        List<int[]> starts = new ArrayList<>();
-        List<String> names = new ArrayList<>();
-        while (c.find()) {
-            starts.add(new int[] {c.end()});
-            names.add(c.group(1));
-        }
-        for (int i = 0; i < names.size(); i++) {
-            int end = i + 1 < starts.size() ? starts.get(i + 1)[0] : text.length();
-            Matcher f = FIELD.matcher(text.substring(starts.get(i)[0], end));
+        for (int i = 1; c.find(); i++) {
+            Matcher f = FIELD.matcher(bodies[i]);
             while (f.find()) {
-                fields.put(names.get(i) + "/" + f.group(2), f.group(3).trim());
+                fields.put(c.group(1) + "/" + f.group(2), f.group(3).trim());
             }
         }
         return fields;
@@ -93,9 +88,6 @@ public class ResourceIds {
     /** R.java writes a value resource named Foo.Bar as Foo_Bar: maps the latter to the name res/ gives. */
     private static Map<String, String> dottedNames(Path res) throws IOException {
         Map<String, String> names = new HashMap<>();
-        if (!Files.isDirectory(res)) {
-            return names;
-        }
         try (Stream<Path> files = Files.walk(res)) {
             for (Path p : (Iterable<Path>) files.filter(f -> f.getParent().getFileName().toString()
                     .startsWith("values") && f.toString().endsWith(".xml"))::iterator) {

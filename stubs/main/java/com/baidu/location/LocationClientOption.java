@@ -5,42 +5,30 @@ package com.baidu.location;
 public class LocationClientOption {
 
     public enum LocationMode {
-        /** GPS first, then the network provider. */
-        Hight_Accuracy,
-        /** The network provider only. */
-        Battery_Saving,
-        /** The GPS provider only. */
-        Device_Sensors
+        /** GPS first, then the network provider: the one way the stand-in locates. */
+        Hight_Accuracy
     }
 
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
-    String coorType = "gcj02";
     int scanSpan;
-    boolean needDeviceDirect;
-    boolean isNeedAddress;
 
+    /** The stand-in always locates in Hight_Accuracy mode. */
     public void setLocationMode(LocationMode mode) {
-        if (mode != null) {
-            locationMode = mode;
-        }
     }
 
-    /** Kept as asked; the device stand-in reports the coordinates Android holds, unconverted. */
+    /** The stand-in reports the coordinates Android holds, unconverted. */
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
-    /** Milliseconds between reports while started; below 1000 there is one report a start or request. */
+    /** Milliseconds between reports while started. */
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
 
+    /** The stand-in reports no direction. */
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        this.needDeviceDirect = needDeviceDirect;
     }
 
-    /** With an address the report carries the city name. */
+    /** The stand-in always looks up the city name. */
     public void setIsNeedAddress(boolean isNeedAddress) {
-        this.isNeedAddress = isNeedAddress;
     }
 }

@@ -12,26 +12,19 @@ public class PushAgent {
 
     private static PushAgent instance;
 
-    private final Context context;
-    private boolean appStarted;
     private boolean enabled;
     private String registrationId;
     private final Map<String, String> aliases = new HashMap<String, String>();
 
-    private PushAgent(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
-            instance = new PushAgent(context);
+            instance = new PushAgent();
         }
         return instance;
     }
 
-    /** Records that the app has started (the SDK counts app starts for its statistics). */
-    public synchronized void onAppStart() {
-        appStarted = true;
+    /** The SDK counts app starts for its statistics; the stand-in keeps no statistics. */
+    public void onAppStart() {
     }
 
     /** Turns push on; the first time, the device is registered and given its registration id. */
@@ -55,12 +48,9 @@ public class PushAgent {
         return registrationId == null ? "" : registrationId;
     }
 
-    /**
-     * Binds alias to this device under the alias type; false for an empty alias or an unregistered
-     * device.
-     */
+    /** Binds alias to this device under the alias type; false for an empty alias or an unregistered device. */
     public synchronized boolean addAlias(String alias, String aliasType) {
-        if (alias == null || alias.length() == 0 || aliasType == null || registrationId == null) {
+        if (alias.length() == 0 || registrationId == null) {
             return false;
         }
         aliases.put(aliasType, alias);

@@ -10,8 +10,7 @@ import android.view.View;
 import com.fentadex.oldnoble.R;
 
 /**
- * ViewFlow 的圆点指示器：每项一个圆，当前项画成实心（activeType）。
- * 属性见 R.styleable.CircleFlowIndicator；fadeOut 大于 0 时，切换后过 fadeOut 毫秒淡出。
+ * ViewFlow 的圆点指示器：每项一个圆，当前项画成实心（activeType）。属性见 R.styleable.CircleFlowIndicator。
  */
 public class CircleFlowIndicator extends View implements FlowIndicator {
     private static final int STYLE_STROKE = 0;
@@ -21,23 +20,11 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
     private float activeRadius;
     private float circleSeparation;
     private boolean centered;
-    private int fadeOutTime;
     private final Paint mPaintInactive = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mPaintActive = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ViewFlow viewFlow;
     private int currentScroll = 0;
     private int currentPosition = 0;
-
-    private final Runnable fadeOutRunnable = new Runnable() {
-        @Override
-        public void run() {
-            animate().alpha(0f).setDuration(300);
-        }
-    };
-
-    public CircleFlowIndicator(Context context) {
-        this(context, null);
-    }
 
     public CircleFlowIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,7 +39,6 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
         circleSeparation = a.getDimension(R.styleable.CircleFlowIndicator_circleSeparation,
                 2 * radius + radius);
         centered = a.getBoolean(R.styleable.CircleFlowIndicator_centered, false);
-        fadeOutTime = a.getInt(R.styleable.CircleFlowIndicator_fadeOut, 0);
         a.recycle();
         initPaint(mPaintActive, activeColor, activeType);
         initPaint(mPaintInactive, inactiveColor, inactiveType);
@@ -64,7 +50,7 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
     }
 
     private int getCount() {
-        return viewFlow != null ? viewFlow.getViewsCount() : 3;
+        return viewFlow != null ? viewFlow.getViewsCount() : 0;
     }
 
     @Override
@@ -97,14 +83,12 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
     @Override
     public void onSwitched(View view, int position) {
         currentPosition = position;
-        requestLayout();
         invalidate();
     }
 
     @Override
     public void setViewFlow(ViewFlow view) {
         viewFlow = view;
-        resetFadeOut();
         requestLayout();
         invalidate();
     }
@@ -112,17 +96,7 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
     @Override
     public void onScrolled(int h, int v, int oldh, int oldv) {
         currentScroll = h;
-        resetFadeOut();
         invalidate();
-    }
-
-    private void resetFadeOut() {
-        if (fadeOutTime > 0) {
-            removeCallbacks(fadeOutRunnable);
-            animate().cancel();
-            setAlpha(1f);
-            postDelayed(fadeOutRunnable, fadeOutTime);
-        }
     }
 
     @Override

@@ -22,7 +22,6 @@ public class ImagePagerAdapter extends BaseAdapter {
     private List<String> imageIdList;
     private List<String> linkUrlArray;
     private List<String> urlTitlesList;
-    private int size;
     private boolean isInfiniteLoop;
 
     public ImagePagerAdapter(Context context, List<String> imageIdList,
@@ -31,18 +30,17 @@ public class ImagePagerAdapter extends BaseAdapter {
         this.imageIdList = imageIdList;
         this.linkUrlArray = urllist;
         this.urlTitlesList = urlTitlesList;
-        this.size = imageIdList.size();
-        this.isInfiniteLoop = false;
     }
 
     @Override
     public int getCount() {
+        int size = imageIdList.size();
         return isInfiniteLoop && size > 0 ? Integer.MAX_VALUE : size;
     }
 
     /** 无限循环时把位置换算成图片的下标 */
     private int getPosition(int position) {
-        return isInfiniteLoop ? position % size : position;
+        return isInfiniteLoop ? position % imageIdList.size() : position;
     }
 
     @Override
@@ -57,34 +55,24 @@ public class ImagePagerAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup container) {
-        ImageView imageView;
-        if (view == null) {
-            imageView = new ImageView(context);
-            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-        } else {
-            imageView = (ImageView) view;
-        }
+        // ViewFlow 不复用视图，每次新建
+        ImageView imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         MyApplication.iLoader.displayImage(imageIdList.get(getPosition(position)), imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                String url = linkUrlArray.get(getPosition(position));
-                String title = urlTitlesList.get(getPosition(position));
                 Intent intent = new Intent(context, YiHaoDianAct.class);
-                intent.putExtra("url", url);
-                intent.putExtra("title", title);
+                intent.putExtra("url", linkUrlArray.get(getPosition(position)));
+                intent.putExtra("title", urlTitlesList.get(getPosition(position)));
                 // context 是应用的 Context，需在新任务中启动
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         });
         return imageView;
-    }
-
-    public boolean isInfiniteLoop() {
-        return isInfiniteLoop;
     }
 
     public ImagePagerAdapter setInfiniteLoop(boolean isInfiniteLoop) {

@@ -2,7 +2,6 @@ package com.fentadex.oldnoble.adapter;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -45,41 +44,17 @@ public class ViewFlow extends AdapterView<Adapter> {
     private long timeSpan = 3000;
     private boolean autoFlow = false;
 
-    private final DataSetObserver mDataSetObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            resetViews(mCurrentAdapterIndex);
-        }
-
-        @Override
-        public void onInvalidated() {
-        }
-    };
-
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_AUTO_FLOW && autoFlow) {
-                if (mAdapter != null && mCurrentAdapterIndex + 1 < mAdapter.getCount()) {
-                    snapToIndex(mCurrentAdapterIndex + 1);
-                }
-                sendEmptyMessageDelayed(MSG_AUTO_FLOW, timeSpan);
-            }
+            snapToIndex(mCurrentAdapterIndex + 1);
+            sendEmptyMessageDelayed(MSG_AUTO_FLOW, timeSpan);
         }
     };
 
-    public ViewFlow(Context context) {
-        super(context);
-        init();
-    }
-
     public ViewFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
-        ViewConfiguration configuration = ViewConfiguration.get(getContext());
+        ViewConfiguration configuration = ViewConfiguration.get(context);
         mTouchSlop = configuration.getScaledTouchSlop();
         mMaximumVelocity = configuration.getScaledMaximumFlingVelocity();
     }
@@ -105,11 +80,6 @@ public class ViewFlow extends AdapterView<Adapter> {
         handler.sendEmptyMessageDelayed(MSG_AUTO_FLOW, timeSpan);
     }
 
-    public void stopAutoFlowTimer() {
-        autoFlow = false;
-        handler.removeMessages(MSG_AUTO_FLOW);
-    }
-
     public void setFlowIndicator(FlowIndicator flowIndicator) {
         mIndicator = flowIndicator;
         mIndicator.setViewFlow(this);
@@ -122,14 +92,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 
     @Override
     public void setAdapter(Adapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mDataSetObserver);
-        }
         mAdapter = adapter;
-        if (mAdapter != null) {
-            mAdapter.registerDataSetObserver(mDataSetObserver);
-        }
-        resetViews(0);
+        setSelection(0);
     }
 
     @Override
@@ -143,57 +107,43 @@ public class ViewFlow extends AdapterView<Adapter> {
         return mCurrentAdapterIndex;
     }
 
+    /** 重新加载 position 及其两侧的视图，并显示 position */
     @Override
     public void setSelection(int position) {
         cancelAnimation();
-        resetViews(position);
-    }
-
-    /** 重新加载 position 及其两侧的视图，并显示 position */
-    private void resetViews(int position) {
         for (View v : mLoadedViews) {
             removeViewInLayout(v);
         }
         mLoadedViews.clear();
-        int count = mAdapter == null ? 0 : mAdapter.getCount();
-        if (count == 0) {
-            mCurrentAdapterIndex = 0;
-            mFirstLoadedIndex = 0;
-            requestLayout();
-            return;
-        }
-        mCurrentAdapterIndex = Math.max(0, Math.min(position, count - 1));
-        mFirstLoadedIndex = Math.max(0, mCurrentAdapterIndex - mSideBuffer);
-        int last = Math.min(count - 1, mCurrentAdapterIndex + mSideBuffer);
-        for (int i = mFirstLoadedIndex; i <= last; i++) {
-            mLoadedViews.addLast(makeView(i, -1));
-        }
+        loadViewsAround(position);
         scrollTo((mCurrentAdapterIndex - mFirstLoadedIndex) * getWidth(), 0);
-        requestLayout();
         switched();
-    }
-
-    private View makeView(int position, int index) {
-        View child = mAdapter.getView(position, null, this);
-        LayoutParams lp = child.getLayoutParams();
-        if (lp == null) {
-            lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        }
-        addViewInLayout(child, index, lp, true);
-        return child;
     }
 
     /** 切换到 index：先更新当前项与两侧的视图，再滚动过去 */
     private void snapToIndex(int index) {
-        int count = mAdapter == null ? 0 : mAdapter.getCount();
-        if (count == 0) {
-            return;
-        }
-        index = Math.max(0, Math.min(index, count - 1));
         int oldFirst = mFirstLoadedIndex;
-        mCurrentAdapterIndex = index;
-        int first = Math.max(0, index - mSideBuffer);
-        int last = Math.min(count - 1, index + mSideBuffer);
+        loadViewsAround(index);
+        int width = getWidth();
+        // 已加载的第一项变了，滚动位置随之平移，画面不跳
+        int startX = getScrollX() + (oldFirst - mFirstLoadedIndex) * width;
+        int endX = (mCurrentAdapterIndex - mFirstLoadedIndex) * width;
+        cancelAnimation();
+        scrollTo(startX, 0);
+        if (startX != endX) {
+            mAnimator = ObjectAnimator.ofInt(this, "scrollX", startX, endX);
+            mAnimator.setDuration(Math.abs(endX - startX) * 2 / 3 + 100);
+            mAnimator.start();
+        }
+        switched();
+    }
+
+    /** 当前项设为 index（限在适配器范围内），已加载的视图增减为它及两侧各 mSideBuffer 项 */
+    private void loadViewsAround(int index) {
+        int count = mAdapter.getCount();
+        mCurrentAdapterIndex = Math.max(0, Math.min(index, count - 1));
+        int first = Math.max(0, mCurrentAdapterIndex - mSideBuffer);
+        int last = Math.min(count - 1, mCurrentAdapterIndex + mSideBuffer);
         while (!mLoadedViews.isEmpty() && mFirstLoadedIndex < first) {
             removeViewInLayout(mLoadedViews.removeFirst());
             mFirstLoadedIndex++;
@@ -212,20 +162,12 @@ public class ViewFlow extends AdapterView<Adapter> {
             mLoadedViews.addLast(makeView(mFirstLoadedIndex + mLoadedViews.size(), -1));
         }
         requestLayout();
-        int width = getWidth();
-        // 已加载的第一项变了，滚动位置随之平移，画面不跳
-        int startX = getScrollX() + (oldFirst - mFirstLoadedIndex) * width;
-        int endX = (mCurrentAdapterIndex - mFirstLoadedIndex) * width;
-        cancelAnimation();
-        scrollTo(startX, 0);
-        if (width > 0 && startX != endX) {
-            mAnimator = ObjectAnimator.ofInt(this, "scrollX", startX, endX);
-            mAnimator.setDuration(Math.abs(endX - startX) * 2 / 3 + 100);
-            mAnimator.start();
-        } else {
-            scrollTo(endX, 0);
-        }
-        switched();
+    }
+
+    private View makeView(int position, int index) {
+        View child = mAdapter.getView(position, null, this);
+        addViewInLayout(child, index, child.getLayoutParams(), true);
+        return child;
     }
 
     private void cancelAnimation() {
@@ -258,22 +200,12 @@ public class ViewFlow extends AdapterView<Adapter> {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        int childHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            int childHeightSpec = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
-                    ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
-                    : MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-            child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), childHeightSpec);
-            childHeight = Math.max(childHeight, child.getMeasuredHeight());
+        // 每项占满整个 ViewFlow
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+        for (View child : mLoadedViews) {
+            child.measure(childWidthSpec, childHeightSpec);
         }
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST
-                    ? Math.min(height, childHeight) : childHeight;
-        }
-        setMeasuredDimension(width, height);
     }
 
     @Override
@@ -312,7 +244,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mAdapter == null || mLoadedViews.isEmpty()) {
+        if (mLoadedViews.isEmpty()) {
             return false;
         }
         if (mVelocityTracker == null) {

@@ -40,7 +40,7 @@ public class JsonRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!isNetworkAvailable()) {
+        if (!isNetworkAvailable(context)) {
             handler.sendEmptyMessage(-3);
             return;
         }
@@ -70,13 +70,10 @@ public class JsonRunnable implements Runnable {
         }
     }
 
-    private boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
+    /** 是否有网络 */
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 }

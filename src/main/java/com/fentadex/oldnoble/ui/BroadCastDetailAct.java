@@ -17,12 +17,10 @@ import com.umeng.analytics.MobclickAgent;
 public class BroadCastDetailAct extends BaseActivity implements View.OnClickListener {
 	WebView mWebView;
 	ProgressBar mProgressBar;
-	String url;
 
 	@Override
 	protected void initWidget() {
 		setContentView(R.layout.broadcast_detail);
-		url = getIntent().getStringExtra("url");
 		((TextView) findViewById(R.id.head_text)).setText(getHeadText());
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 		mWebView = (WebView) findViewById(R.id.agreement_webview);
@@ -38,7 +36,7 @@ public class BroadCastDetailAct extends BaseActivity implements View.OnClickList
 				mProgressBar.setVisibility(View.GONE);
 			}
 		});
-		mWebView.loadUrl(url);
+		mWebView.loadUrl(getIntent().getStringExtra("url"));
 	}
 
 	protected String getHeadText() {

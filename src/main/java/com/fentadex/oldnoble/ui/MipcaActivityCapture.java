@@ -124,7 +124,6 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
             return;
         }
         decoding = true;
-        final byte[] frame = data;
         final int frameWidth = previewWidth;
         final int frameHeight = previewHeight;
         ThreadPoolUtils.execute(new Runnable() {
@@ -132,7 +131,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
             public void run() {
                 try {
                     // NV21 预览帧的前 width*height 字节是亮度
-                    PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(frame,
+                    PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data,
                             frameWidth, frameHeight, 0, 0, frameWidth, frameHeight, false);
                     Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
                     handler.obtainMessage(DECODE_SUCCEEDED, result.getText()).sendToTarget();

@@ -132,12 +132,11 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener 
 	}
 
 	public class DetailInfo {
-		String retCode, sign;
 		public DetailData data;
 	}
 
 	public class DetailData {
-		public String id, name, navPic, contactPhone, streetAddress, busiTime, rebate, feature;
+		public String name, contactPhone, streetAddress, busiTime, rebate, feature;
 		// 详情页地址(MoreDetailAct 加载)
 		public String url;
 		// 是否已收藏
@@ -148,7 +147,6 @@ public class ShopDetailAct extends BaseActivity implements View.OnClickListener 
 	 * 收藏接口的返回(MoreDetailAct、MyCollectAct 也用它解析)
 	 */
 	public static class CollectIndex {
-		public String retCode, msg, sign;
 		public CollectData data;
 	}
 

@@ -66,10 +66,7 @@ public class Main extends FragmentActivity implements ChangeMainFlag.ChangeCallB
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int index = group.indexOfChild(group.findViewById(checkedId));
-                if (index >= 0 && viewPager.getCurrentItem() != index) {
-                    viewPager.setCurrentItem(index, false);
-                }
+                viewPager.setCurrentItem(group.indexOfChild(group.findViewById(checkedId)), false);
             }
         });
         ((RadioButton) tabGroup.getChildAt(TAB_MAIN)).setChecked(true);

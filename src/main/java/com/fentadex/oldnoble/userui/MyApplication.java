@@ -2,13 +2,11 @@ package com.fentadex.oldnoble.userui;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.fentadex.oldnoble.http.JsonRunnable;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -33,16 +31,10 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .threadPriority(Thread.NORM_PRIORITY - 2)
-                .denyCacheImageMultipleSizesInMemory()
-                .build();
         iLoader = ImageLoader.getInstance();
-        iLoader.init(config);
+        iLoader.init(ImageLoaderConfiguration.createDefault(this));
 
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        netWorkFlag = info != null && info.isConnected();
+        netWorkFlag = JsonRunnable.isNetworkAvailable(this);
 
         mLocationClient = new LocationClient(getApplicationContext());
         mLocationClient.registerLocationListener(new MyLocationListener());
@@ -53,9 +45,6 @@ public class MyApplication extends Application {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location == null) {
-                return;
-            }
             if (location.getLocType() == BDLocation.TypeGpsLocation
                     || location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 lat = location.getLatitude();
@@ -77,10 +66,8 @@ public class MyApplication extends Application {
 
     /** 关闭界面并出栈 */
     public void popActivity(Activity activity) {
-        if (activity != null) {
-            activity.finish();
-            activityStack.remove(activity);
-        }
+        activity.finish();
+        activityStack.remove(activity);
     }
 
     /** 关闭最早打开的界面（已自行关闭的界面只出栈） */

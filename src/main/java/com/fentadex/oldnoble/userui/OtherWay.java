@@ -1,15 +1,11 @@
 package com.fentadex.oldnoble.userui;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.fentadex.oldnoble.R;
@@ -20,7 +16,6 @@ import com.fentadex.oldnoble.http.ThreadPoolUtils;
 import com.fentadex.oldnoble.ui.RigsterChooseStylePop;
 import com.fentadex.oldnoble.util.Common;
 import com.fentadex.oldnoble.util.HelpClass;
-import com.fentadex.oldnoble.util.UpdateVersion;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -32,27 +27,20 @@ import org.json.JSONObject;
  */
 public class OtherWay extends BaseActivity implements View.OnClickListener,
 		ChangeStyleCallBack.StyleCallBack {
-	private TextView topTxt, agreementTxt, cancelTxt;
 	/** Static: RigsterChooseStylePop calls doStyleCallback1 on a new OtherWay(). */
 	public static TextView idStyleTxt;
-	private Button btn;
 	private EditText cardEdit, nameEdit, idNoEdit, phoneEdit, pwdEdit;
 	RigsterChooseStylePop mChooseStylePop;
-	Intent intent = new Intent();
 	String pwd = "", account = "";
 
 	@Override
 	protected void initWidget() {
 		setContentView(R.layout.other);
 
-		topTxt = (TextView) findViewById(R.id.head_text);
-		topTxt.setText("一卡通注册");
-
-		cancelTxt = (TextView) findViewById(R.id.head_left);
-		cancelTxt.setOnClickListener(this);
-
-		agreementTxt = (TextView) findViewById(R.id.regist_agreement);
-		agreementTxt.setOnClickListener(this);
+		((TextView) findViewById(R.id.head_text)).setText("一卡通注册");
+		findViewById(R.id.head_left).setOnClickListener(this);
+		findViewById(R.id.regist_agreement).setOnClickListener(this);
+		findViewById(R.id.regist_btn).setOnClickListener(this);
 
 		mChooseStylePop = new RigsterChooseStylePop(this, height);
 		idStyleTxt = (TextView) findViewById(R.id.regist_id_style);
@@ -63,8 +51,6 @@ public class OtherWay extends BaseActivity implements View.OnClickListener,
 		idNoEdit = (EditText) findViewById(R.id.regist_id);
 		phoneEdit = (EditText) findViewById(R.id.regist_phone);
 		pwdEdit = (EditText) findViewById(R.id.regist_pwd);
-		btn = (Button) findViewById(R.id.regist_btn);
-		btn.setOnClickListener(this);
 	}
 
 	@Override
@@ -83,10 +69,8 @@ public class OtherWay extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.regist_agreement:// 跳转注册协议
-			intent.putExtra("agreement", "REGISTER");
-			intent.putExtra("url", "");
-			startActivity(intent.setClass(OtherWay.this,
-					Regist_Agreement.class));
+			startActivity(new Intent(OtherWay.this, Regist_Agreement.class)
+					.putExtra("agreement", "REGISTER").putExtra("url", ""));
 			break;
 
 		default:
@@ -128,45 +112,12 @@ public class OtherWay extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void httpForRegistInfo() {
-
-		String umChannel = "unKnow";
-		String strVersion = "";
-		String udid = "";
-		String ifa = "";
-		String oid = "";
-		String ip = "";
-
-		try {
-			strVersion = new UpdateVersion(OtherWay.this).getVersionName();
-		} catch (Exception e1) {
-			e1.printStackTrace();
-		}
-
-		ApplicationInfo appInfo = null;
-		try {
-			appInfo = getPackageManager().getApplicationInfo(getPackageName(),
-					PackageManager.GET_META_DATA);
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
-		}
-
-		if (appInfo != null) {
-			umChannel = appInfo.metaData.get("UMENG_CHANNEL").toString();
-		}
-
-		JSONObject info = new JSONObject();
 		JSONObject phoneJsonObject = new JSONObject();
 
 		pwd = pwdEdit.getText().toString().trim();
 		account = phoneEdit.getText().toString().trim();
 
 		try {
-			info.put("udid", udid);
-			info.put("ifa", ifa);
-			info.put("oid", oid);
-			info.put("ip", ip);
-			info.put("appVersion", strVersion);
-
 			phoneJsonObject.put("cardNo", cardEdit.getText().toString().trim());
 			phoneJsonObject.put("name", nameEdit.getText().toString().trim());
 			phoneJsonObject.put("identityType", Common.ChangeNameForInfo(
@@ -174,26 +125,20 @@ public class OtherWay extends BaseActivity implements View.OnClickListener,
 			phoneJsonObject.put("identityNo", idNoEdit.getText().toString().trim());
 			phoneJsonObject.put("mobileNo", account);
 			phoneJsonObject.put("password", pwd);
-			phoneJsonObject.put("source", "ANDROID");
-			phoneJsonObject.put("sourcetype", umChannel);
-			phoneJsonObject.put("info", info);
 		} catch (Exception e) {
 		}
 
 		String objString = phoneJsonObject.toString() + "YOUR_SIGN_KEY";
 		String strSigh = Common.toMD5(objString);
 
-		try {
-			HashMap<String, Object> param = new HashMap<String, Object>();
-			param.put("appid", "YOUR_APP_ID");
-			param.put("data", phoneJsonObject);
-			param.put("sign", strSigh);
-			showProgressDialog("正在加载数据");
-			ThreadPoolUtils.execute(new JsonRunnable(OtherWay.this,
-					handler, HttpConstant.RegistYktUrl, new JSONObject(
-							param).toString(), 1));
-		} catch (Exception e) {
-		}
+		HashMap<String, Object> param = new HashMap<String, Object>();
+		param.put("appid", "YOUR_APP_ID");
+		param.put("data", phoneJsonObject);
+		param.put("sign", strSigh);
+		showProgressDialog("正在加载数据");
+		ThreadPoolUtils.execute(new JsonRunnable(OtherWay.this,
+				handler, HttpConstant.RegistYktUrl, new JSONObject(
+						param).toString(), 1));
 	}
 
 	/*-------------------------------------------------------------------------------------------------*/
@@ -202,21 +147,19 @@ public class OtherWay extends BaseActivity implements View.OnClickListener,
 		dismissProgressDialog();
 		switch (msg.what) {
 		case 1:// 注册
-			RegisterData allData = gson.fromJson(msg.obj.toString(),
-					new TypeToken<RegisterData>() {
+			RegistForFree.RegisterData allData = gson.fromJson(msg.obj.toString(),
+					new TypeToken<RegistForFree.RegisterData>() {
 					}.getType());
 
-			Toast.makeText(OtherWay.this, "注册成功。", Toast.LENGTH_SHORT)
-					.show();
+			showShortToast("注册成功。");
 			saveStringToSp("SP_OLD_NOBLE", "SP_ACCOUNT", account);
 			saveStringToSp("SP_OLD_NOBLE", "SP_PWD", pwd);
 			saveStringToSp("SP_OLD_NOBLE", "SP_PHONE", account);
 			saveStringToSp("SP_OLD_NOBLE", "SP_TOKEN", allData.data.token);
 			saveStringToSp("SP_OLD_NOBLE", "SP_USERID", allData.data.userId);
 
-			Intent intent = new Intent();
+			Intent intent = new Intent(OtherWay.this, Main.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setClass(OtherWay.this, Main.class);
 			startActivity(intent);
 			MyApplication.popFirstActivity();
 			finishActivity();
@@ -236,17 +179,6 @@ public class OtherWay extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void doStyleCallback2() {
-	}
-
-	public class Data {
-		String token;
-		String userId;
-	}
-
-	public class RegisterData {
-		String retCode;
-		String sign;
-		Data data;
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -15,9 +14,11 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import com.fentadex.oldnoble.R;
+import com.fentadex.oldnoble.http.ThreadPoolUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,7 +28,7 @@ import java.net.URL;
  * 启动参数："titleId" 通知标题的字符串资源，"url" 安装包地址。
  */
 public class AppUpgradeService extends Service implements Handler.Callback {
-    private static final int NOTIFY_ID = 0x7f030002;
+    private static final int NOTIFY_ID = 1;
     private static final String CHANNEL_ID = "app_upgrade";
     private static final int DOWNLOAD_PROGRESS = 1;
     private static final int DOWNLOAD_COMPLETE = 2;
@@ -37,7 +38,6 @@ public class AppUpgradeService extends Service implements Handler.Callback {
     private Notification.Builder mBuilder;
     private RemoteViews mRemoteViews;
     private Handler mHandler;
-    private boolean downloading;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -46,42 +46,37 @@ public class AppUpgradeService extends Service implements Handler.Callback {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String url = intent == null ? null : intent.getStringExtra("url");
-        if (url == null || url.length() == 0) {
-            stopSelf();
-            return START_NOT_STICKY;
-        }
-        if (downloading) {
-            // 正在下载，不重复下载
-            return START_NOT_STICKY;
-        }
-        downloading = true;
         String title = getString(intent.getIntExtra("titleId", R.string.app_name));
-        mHandler = new Handler(Looper.getMainLooper(), this);
-        showNotification(title);
-        new Thread(new DownloadRunnable(url)).start();
-        return START_NOT_STICKY;
-    }
-
-    private void showNotification(String title) {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mRemoteViews = new RemoteViews(getPackageName(), R.layout.app_upgrade_notification);
         mRemoteViews.setTextViewText(R.id.app_upgrade_title, title);
-        mRemoteViews.setTextViewText(R.id.app_upgrade_progresstext, "0%");
-        mRemoteViews.setProgressBar(R.id.app_upgrade_progressbar, 100, 0, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "版本更新",
-                    NotificationManager.IMPORTANCE_LOW);
-            mNotificationManager.createNotificationChannel(channel);
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "版本更新",
+                    NotificationManager.IMPORTANCE_LOW));
             mBuilder = new Notification.Builder(this, CHANNEL_ID);
         } else {
             mBuilder = new Notification.Builder(this);
         }
         mBuilder.setSmallIcon(R.drawable.ic_launcher)
-                .setTicker(title + "正在下载")
                 .setContentTitle(title)
                 .setContent(mRemoteViews)
                 .setOngoing(true);
+        showProgress(0);
+
+        mHandler = new Handler(Looper.getMainLooper(), this);
+        final String url = intent.getStringExtra("url");
+        ThreadPoolUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                download(url);
+            }
+        });
+        return START_NOT_STICKY;
+    }
+
+    private void showProgress(int percent) {
+        mRemoteViews.setProgressBar(R.id.app_upgrade_progressbar, 100, percent, false);
+        mRemoteViews.setTextViewText(R.id.app_upgrade_progresstext, percent + "%");
         mNotificationManager.notify(NOTIFY_ID, mBuilder.build());
     }
 
@@ -89,56 +84,31 @@ public class AppUpgradeService extends Service implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
         case DOWNLOAD_PROGRESS:
-            mRemoteViews.setProgressBar(R.id.app_upgrade_progressbar, 100, msg.arg1, false);
-            mRemoteViews.setTextViewText(R.id.app_upgrade_progresstext, msg.arg1 + "%");
-            mNotificationManager.notify(NOTIFY_ID, mBuilder.build());
+            showProgress(msg.arg1);
             break;
         case DOWNLOAD_COMPLETE:
             mNotificationManager.cancel(NOTIFY_ID);
-            // 安装apk
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile((File) msg.obj),
-                    "application/vnd.android.package-archive");
-            startActivity(intent);
-            downloading = false;
+            new UpdateVersion(this).installApk((File) msg.obj);
             stopSelf();
             break;
         case DOWNLOAD_FAIL:
             mRemoteViews.setTextViewText(R.id.app_upgrade_progresstext, "下载失败");
             mBuilder.setOngoing(false);
             mNotificationManager.notify(NOTIFY_ID, mBuilder.build());
-            downloading = false;
             stopSelf();
-            break;
-        default:
             break;
         }
         return true;
     }
 
-    /** 在线程中下载到应用的缓存目录 */
-    private class DownloadRunnable implements Runnable {
-        private String url;
-
-        DownloadRunnable(String url) {
-            this.url = url;
-        }
-
-        @Override
-        public void run() {
-            File dir = getExternalCacheDir();
-            if (dir == null) {
-                dir = getCacheDir();
-            }
-            File file = new File(dir, "oldnoble.apk");
-            HttpURLConnection conn = null;
+    /** 下载到外部缓存目录（安装界面要能读到），进度有变化时告诉主线程 */
+    private void download(String url) {
+        File file = new File(getExternalCacheDir(), "oldnoble.apk");
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             InputStream is = null;
             FileOutputStream fos = null;
             try {
-                conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(30000);
                 long total = conn.getContentLength();
                 is = conn.getInputStream();
                 fos = new FileOutputStream(file);
@@ -149,35 +119,26 @@ public class AppUpgradeService extends Service implements Handler.Callback {
                 while ((len = is.read(buffer)) != -1) {
                     fos.write(buffer, 0, len);
                     count += len;
-                    if (total > 0) {
-                        int percent = (int) (count * 100 / total);
-                        if (percent != lastPercent) {
-                            lastPercent = percent;
-                            mHandler.obtainMessage(DOWNLOAD_PROGRESS, percent, 0).sendToTarget();
-                        }
+                    int percent = total > 0 ? (int) (count * 100 / total) : 0;
+                    if (percent != lastPercent) {
+                        lastPercent = percent;
+                        mHandler.obtainMessage(DOWNLOAD_PROGRESS, percent, 0).sendToTarget();
                     }
                 }
-                fos.close();
-                fos = null;
-                mHandler.obtainMessage(DOWNLOAD_COMPLETE, file).sendToTarget();
-            } catch (Exception e) {
-                e.printStackTrace();
-                file.delete();
-                mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
             } finally {
-                try {
-                    if (fos != null) {
-                        fos.close();
-                    }
-                    if (is != null) {
-                        is.close();
-                    }
-                } catch (Exception e) {
+                if (fos != null) {
+                    fos.close();
                 }
-                if (conn != null) {
-                    conn.disconnect();
+                if (is != null) {
+                    is.close();
                 }
+                conn.disconnect();
             }
+            mHandler.obtainMessage(DOWNLOAD_COMPLETE, file).sendToTarget();
+        } catch (IOException e) {
+            e.printStackTrace();
+            file.delete();
+            mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
         }
     }
 }

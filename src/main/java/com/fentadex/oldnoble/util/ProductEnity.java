@@ -65,16 +65,8 @@ public class ProductEnity {
         return img21;
     }
 
-    public void setImg21(String img21) {
-        this.img21 = img21;
-    }
-
     public String getImg22() {
         return img22;
-    }
-
-    public void setImg22(String img22) {
-        this.img22 = img22;
     }
 
     public boolean isEnable2() {

@@ -9,30 +9,15 @@ import android.widget.EditText;
 import com.fentadex.oldnoble.R;
 
 /**
- * 带清除图标的输入框：有文字时右侧显示清除图标，点图标清空文字。
- * 图标取 drawableRight，未设置时用 ic_deletebtn。
+ * 带清除图标的输入框：有文字时右侧显示清除图标（ic_deletebtn），点图标清空文字。
  */
 public class ClearEditText extends EditText {
     private Drawable mClearDrawable;
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        mClearDrawable = getCompoundDrawables()[2];
-        if (mClearDrawable == null) {
-            mClearDrawable = getResources().getDrawable(R.drawable.ic_deletebtn);
-        }
-        int w = mClearDrawable.getIntrinsicWidth();
-        int h = mClearDrawable.getIntrinsicHeight();
-        int size = (int) getTextSize();
-        mClearDrawable.setBounds(0, 0, w > 0 ? w : size, h > 0 ? h : size);
+        super(context, attrs);
+        mClearDrawable = getResources().getDrawable(R.drawable.ic_deletebtn);
+        mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
         setClearIconVisible(getText().length() > 0);
     }
 
@@ -58,7 +43,7 @@ public class ClearEditText extends EditText {
     }
 
     /** 显示或隐藏右侧的清除图标 */
-    protected void setClearIconVisible(boolean visible) {
+    private void setClearIconVisible(boolean visible) {
         Drawable[] drawables = getCompoundDrawables();
         setCompoundDrawables(drawables[0], drawables[1], visible ? mClearDrawable : null, drawables[3]);
     }

@@ -26,16 +26,8 @@ public class SwipeListView extends ListView {
     /** 当前展开的行 */
     public View mPreItemView;
 
-    public SwipeListView(Context context) {
-        this(context, null);
-    }
-
     public SwipeListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.swipelistviewstyle);
         mRightViewWidth = (int) a.getDimension(R.styleable.swipelistviewstyle_right_width, 200);
         a.recycle();

@@ -41,19 +41,10 @@ public class pullToRefreshView extends LinearLayout {
     private int mTouchSlop;
     private OnFooterRefreshListener mOnFooterRefreshListener;
 
-    public pullToRefreshView(Context context) {
-        super(context);
-        init();
-    }
-
     public pullToRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         setOrientation(LinearLayout.VERTICAL);
-        mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
@@ -90,30 +81,25 @@ public class pullToRefreshView extends LinearLayout {
 
     /** 列表是否已显示到最后；列表是底部视图以外第一个可见的子视图（可有几个列表轮流显示） */
     private boolean isContentAtEnd() {
-        View content = null;
-        for (int i = 0; i < getChildCount() && content == null; i++) {
+        for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child != mFooterView && child.getVisibility() == View.VISIBLE) {
-                content = child;
+                AdapterView<?> list = (AdapterView<?>) child;
+                int childCount = list.getChildCount();
+                return childCount == 0 || (list.getLastVisiblePosition() == list.getCount() - 1
+                        && list.getChildAt(childCount - 1).getBottom() <= list.getHeight() - list.getPaddingBottom());
             }
-        }
-        if (content instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) content;
-            int childCount = list.getChildCount();
-            if (childCount == 0) {
-                return true;
-            }
-            View lastChild = list.getChildAt(childCount - 1);
-            return list.getLastVisiblePosition() == list.getCount() - 1
-                    && lastChild.getBottom() <= list.getHeight() - list.getPaddingBottom();
         }
         return true;
     }
 
-    /** 手指上移 deltaY（负数）时是否开始上拉 */
-    private boolean shouldPull(int deltaY) {
-        return enablePullLoadMoreData && mFooterState != REFRESHING && deltaY < -mTouchSlop
-                && isContentAtEnd();
+    /** 手指从 mLastMotionY 上移到 y 超过 touchSlop、列表已到底时开始上拉 */
+    private void checkPull(int y) {
+        if (enablePullLoadMoreData && mFooterState != REFRESHING && y - mLastMotionY < -mTouchSlop
+                && isContentAtEnd()) {
+            mPulling = true;
+            mLastMotionY = y;
+        }
     }
 
     @Override
@@ -125,10 +111,7 @@ public class pullToRefreshView extends LinearLayout {
             mPulling = false;
             break;
         case MotionEvent.ACTION_MOVE:
-            if (shouldPull(y - mLastMotionY)) {
-                mPulling = true;
-                mLastMotionY = y;
-            }
+            checkPull(y);
             break;
         }
         return mPulling;
@@ -144,10 +127,7 @@ public class pullToRefreshView extends LinearLayout {
         case MotionEvent.ACTION_MOVE:
             if (!mPulling) {
                 // 没有子视图接手触摸时，事件直接到这里
-                if (shouldPull(y - mLastMotionY)) {
-                    mPulling = true;
-                    mLastMotionY = y;
-                }
+                checkPull(y);
                 return true;
             }
             int deltaY = y - mLastMotionY;
