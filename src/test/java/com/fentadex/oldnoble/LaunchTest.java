@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.fentadex.oldnoble.userui.Guide_Activity;
 import com.fentadex.oldnoble.userui.Login;

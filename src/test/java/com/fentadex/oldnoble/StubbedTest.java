@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.fentadex.oldnoble.http.HttpRequest;
+import com.fentadex.oldnoble.http.ThreadPoolUtils;
 import com.fentadex.oldnoble.stub.BackendStub;
 import com.fentadex.oldnoble.userui.MyApplication;
 import com.google.gson.JsonObject;
@@ -27,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,8 +51,26 @@ public abstract class StubbedTest {
         BackendStub.start();
     }
 
+    /** Lets the app's own threads (CommercialFragment's location wait) and its requests still running (all five
+     *  pool threads free) end before the stand-in goes: a late request would reach the next test's screens. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("com.fentadex.")) {
+                t.join(10000);
+            }
+        }
+        CyclicBarrier idle = new CyclicBarrier(6);
+        for (int i = 0; i < 5; i++) {
+            ThreadPoolUtils.execute(() -> {
+                try {
+                    idle.await();
+                } catch (Exception e) {
+                    // the test's wait below failed
+                }
+            });
+        }
+        idle.await(20, TimeUnit.SECONDS);
         BackendStub.stop();
     }
 

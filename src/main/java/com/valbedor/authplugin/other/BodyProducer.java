@@ -10,12 +10,10 @@ import org.apache.http.entity.ContentProducer;
  */
 public class BodyProducer implements ContentProducer {
 
-    RequestTask task;
     String payload;
     String charset;
 
     public BodyProducer(RequestTask task) {
-        this.task = task;
     }
 
     @Override

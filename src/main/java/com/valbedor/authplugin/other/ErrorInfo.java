@@ -1,18 +1,8 @@
 package com.valbedor.authplugin.other;
 
 /**
- * An error's code and description; a new one carries neither.
+ * An error answer for which no code or description was read: a PayResult made from it carries
+ * neither.
  */
 public class ErrorInfo {
-
-    private String errorCode;
-    private String errorDesc;
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorDesc() {
-        return errorDesc;
-    }
 }

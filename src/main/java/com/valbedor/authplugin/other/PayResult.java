@@ -1,8 +1,8 @@
 package com.valbedor.authplugin.other;
 
 /**
- * The outcome of a request: the server's result code and description. One made from an
- * ErrorInfo carries the error's code and description.
+ * The outcome of a request: the server's result code and description, both unset for one made
+ * from an ErrorInfo.
  */
 public class PayResult {
 
@@ -10,8 +10,6 @@ public class PayResult {
     private String resultDesc;
 
     public PayResult(ErrorInfo errorInfo) {
-        resultCode = errorInfo.getErrorCode();
-        resultDesc = errorInfo.getErrorDesc();
     }
 
     public String getResultCode() {

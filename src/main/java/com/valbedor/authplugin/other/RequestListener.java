@@ -1,9 +1,7 @@
 package com.valbedor.authplugin.other;
 
 /**
- * Told by a RequestTask when its execute() has returned.
+ * What a RequestTask is made with to hear of its end; the plugin passes none.
  */
 public interface RequestListener {
-
-    void onRequestFinished(RequestTask task, Integer result);
 }

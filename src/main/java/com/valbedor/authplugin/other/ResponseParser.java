@@ -9,20 +9,15 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Reads a CpPay answer. In MODE_AUTH_NAME an AuthName.Rsp answer's resultCode and resultDesc
- * become the result; an error answer (errorCode, errorDesc) goes to ServerConfig and leaves the
- * result without a code.
+ * Reads a CpPay answer: an AuthName.Rsp answer's resultCode and resultDesc become the result; an
+ * error answer (errorCode, errorDesc) goes to ServerConfig and leaves the result without a code.
  */
 public class ResponseParser {
 
-    /** The answer to an AuthName request. */
-    public static final int MODE_AUTH_NAME = 3;
-
-    private int mode;
     private PayResult result = new PayResult(new ErrorInfo());
 
+    /** The plugin reads only AuthName answers (mode 3), so the mode changes nothing. */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
     public void parse(Reader reader) throws XmlPullParserException, IOException {
@@ -57,7 +52,7 @@ public class ResponseParser {
         if (errorCode != null) {
             ServerConfig.errorCode = errorCode;
             ServerConfig.errorDesc = errorDesc;
-        } else if (mode == MODE_AUTH_NAME && "AuthName.Rsp".equals(application)) {
+        } else if ("AuthName.Rsp".equals(application)) {
             result.setResultCode(resultCode);
             result.setResultDesc(resultDesc);
         }

@@ -33,20 +33,13 @@ public class Utils {
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(responseXml));
-            String application = null;
-            boolean root = true;
-            int event = parser.getEventType();
-            while (event != XmlPullParser.END_DOCUMENT) {
-                if (event == XmlPullParser.START_TAG && root) {
-                    if (!"CpPay".equals(parser.getName())) {
-                        return false;
-                    }
-                    application = parser.getAttributeValue(null, "application");
-                    root = false;
-                }
-                event = parser.next();
+            parser.nextTag();
+            boolean cpPay = "CpPay".equals(parser.getName());
+            String application = parser.getAttributeValue(null, "application");
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                // read to the end: the answer must be well-formed
             }
-            return application != null && application.length() > 0;
+            return cpPay && application != null && application.length() > 0;
         } catch (Exception e) {
             return false;
         }

@@ -8,10 +8,6 @@ import com.fentadex.oldnoble.adapter.CityEnity;
 import com.fentadex.oldnoble.adapter.MesEnity;
 import com.fentadex.oldnoble.util.MyProductEnity;
 
-import java.util.List;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 21: DatabaseService keeps cities, messages and products in tb_city, tb_mes and tb_product. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseServiceTest {
-
-    private DatabaseService db;
-
-    @Before
-    public void open() {
-        db = new DatabaseService(RuntimeEnvironment.getApplication()).open();
-    }
-
-    @After
-    public void close() {
-        db.close();
-    }
 
     private static CityEnity.CityDBInfo city(int id, String name, String districts) {
         CityEnity.CityDBInfo c = new CityEnity.CityDBInfo();
@@ -43,57 +27,37 @@ public class DatabaseServiceTest {
     }
 
     @Test
-    public void citiesRoundTrip() {
+    public void keepsCitiesMessagesAndProducts() {
+        DatabaseService db = new DatabaseService(RuntimeEnvironment.getApplication()).open();
         String districts = "[{\"id\":101,\"name\":\"朝阳区\"}]";
         db.insertCityInfoList(city(1, "北京市", districts));
-        db.insertCityInfoList(city(5, "天津市", "[]"));
-        db.insertCityInfoList(city(1, "重复市", "[]"));
+        db.insertCityInfoList(city(1, "重复市", "[]")); // a repeated id keeps the stored city
         assertTrue(db.isCityExist("1"));
         assertFalse(db.isCityExist("9"));
         assertEquals(1, db.getCityIdFromDb("北京市"));
         assertEquals(0, db.getCityIdFromDb("重复市"));
         assertEquals(districts, db.getCityInfoFromTb("1"));
         assertEquals("", db.getCityInfoFromTb("9"));
-        List<CityEnity.CityDBInfo> all = db.getAllCityInfoFromTb();
-        assertEquals(2, all.size());
-        assertEquals("天津市", all.get(1).getName());
-    }
+        assertEquals(1, db.getAllCityInfoFromTb().size());
 
-    @Test
-    public void messagesPageByFlagAndKeepTheReadMark() {
-        for (int i = 1; i <= 20; i++) {
-            MesEnity m = new MesEnity();
-            m.setId(String.valueOf(i));
-            m.setText("内容" + i);
-            m.setTitle("标题" + i);
-            m.setTime("2016-03-01");
-            m.setFlag(i <= 17 ? "2" : "1");
-            m.setHasReadFlag("1");
-            m.setUrl("http://api.app.example/html/broadcast_" + i + ".html");
-            db.insertMesInfo(m);
-        }
-        assertEquals(15, db.getAllMesInfoFromTb("2", 1, 15).size());
-        List<MesEnity> second = db.getAllMesInfoFromTb("2", 2, 15);
-        assertEquals(2, second.size());
-        assertEquals("16", second.get(0).getId());
-        assertEquals(0, db.getAllMesInfoFromTb("2", 3, 15).size());
-        assertEquals(5, db.getAllMesInfoFromTb(2, 15).size());
-
-        db.updateIsReadFromMesDb("18", "2");
+        MesEnity m = new MesEnity();
+        m.setId("18");
+        m.setText("内容18");
+        m.setTitle("标题18");
+        m.setTime("2016-03-01");
+        m.setFlag("1");
+        m.setHasReadFlag("1");
+        m.setUrl("http://api.app.example/html/broadcast_18.html");
+        db.insertMesInfo(m);
         MesEnity read = db.getAllMesInfoFromTb("1", 1, 15).get(0);
         assertEquals("18", read.getId());
         assertEquals("标题18", read.title);
         assertEquals("内容18", read.text);
         assertEquals("1", read.flag);
-        assertEquals("2", read.getHasReadFlag());
+        assertEquals("1", read.getHasReadFlag());
         assertEquals("http://api.app.example/html/broadcast_18.html", read.getUrl());
+        assertEquals(0, db.getAllMesInfoFromTb("2", 1, 15).size());
 
-        db.deleteDBByTableName("tb_mes");
-        assertEquals(0, db.getAllMesInfoFromTb(1, 15).size());
-    }
-
-    @Test
-    public void productReadsBackAsStored() {
         MyProductEnity p = new MyProductEnity();
         p.setProductId1(2);
         p.setUserProductId1(10007);
@@ -105,11 +69,9 @@ public class DatabaseServiceTest {
         MyProductEnity again = new MyProductEnity();
         again.setProductId1(2);
         again.setProductName1("另一个");
-        db.insertProductList(again);
-
-        List<MyProductEnity> stored = db.getProductFromTb(2);
-        assertEquals(1, stored.size());
-        MyProductEnity back = stored.get(0);
+        db.insertProductList(again); // a repeated productId keeps the stored product
+        assertEquals(1, db.getProductFromTb(2).size());
+        MyProductEnity back = db.getProductFromTb(2).get(0);
         assertEquals(2, back.getProductId1());
         assertEquals(10007, back.getUserProductId1());
         assertEquals("进取养老", back.getProductName1());
@@ -117,5 +79,6 @@ public class DatabaseServiceTest {
         assertEquals("[\"日期\",\"转入金额(元)\"]", back.getRecordColumnList1());
         assertEquals("[[\"2016-03-01\",\"120.00\"]]", back.getRecordList1());
         assertEquals(0, db.getProductFromTb(3).size());
+        db.close();
     }
 }

@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Job 9: the pension tab and BalanceDetail show a category's products; picking one switches the details. */
@@ -46,10 +45,9 @@ public class PensionFragmentTest extends StubbedTest {
         String userId = signIn("13800000009");
         JsonObject open = new JsonObject();
         open.addProperty("productId", "1");
-        open.addProperty("userId", userId);
-        open.addProperty("name", "张三");
-        open.addProperty("identityNo", "11010519491231002X");
-        long held = post("https://api.sample-service.example/useProduct", open).get("userProductId").getAsLong();
+        post("https://api.sample-service.example/useProduct", open);
+        long held = BackendStub.user(userId).getAsJsonArray("holdings").get(0).getAsJsonObject().get("userProductId")
+                .getAsLong();
         BackendStub.addTrade(userId, "超市", 500, 150);
         JsonObject insure = new JsonObject();
         insure.addProperty("userProductId", String.valueOf(held));

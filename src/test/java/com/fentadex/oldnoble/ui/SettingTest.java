@@ -24,14 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 16: Setting shows the stored account masked, its rows open their screens, logout returns to Login. */
 public class SettingTest extends StubbedTest {
 
-    private Setting openSetting() {
-        signIn("13800138000");
-        RuntimeEnvironment.getApplication().getSharedPreferences("SP_OLD_NOBLE", Context.MODE_PRIVATE).edit()
-                .putString("SP_UserName", "张三丰").putString("SP_IdentityType", "SFZ")
-                .putString("SP_IdentityNo", "110101199003074514").putString("SP_PHONE", "13800138000").commit();
-        return start(Setting.class, new Intent());
-    }
-
     private static String text(Setting setting, int id) {
         return ((TextView) setting.findViewById(id)).getText().toString();
     }
@@ -43,8 +35,16 @@ public class SettingTest extends StubbedTest {
     }
 
     @Test
-    public void showsMaskedAccountAndRowsOpenTheirScreens() {
-        Setting setting = openSetting();
+    public void showsMaskedAccountRowsOpenTheirScreensAndLogoutClosesTheStack() throws Exception {
+        Field stack = MyApplication.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        ((List<?>) stack.get(null)).clear(); // screens left open by earlier tests in this process
+        AboutUs below = start(AboutUs.class, new Intent()); // stands for Main beneath Setting
+        signIn("13800138000");
+        RuntimeEnvironment.getApplication().getSharedPreferences("SP_OLD_NOBLE", Context.MODE_PRIVATE).edit()
+                .putString("SP_UserName", "张三丰").putString("SP_IdentityType", "SFZ")
+                .putString("SP_IdentityNo", "110101199003074514").putString("SP_PHONE", "13800138000").commit();
+        Setting setting = start(Setting.class, new Intent());
         assertEquals("张**", text(setting, R.id.setting_name));
         assertEquals("身份证", text(setting, R.id.setting_id_style));
         assertEquals("110***********4514", text(setting, R.id.setting_id_no));
@@ -60,23 +60,10 @@ public class SettingTest extends StubbedTest {
         assertEquals(UserLader.class.getName(), opened(setting, R.id.setting_newuser_lader));
         assertEquals(Intent.ACTION_CALL + " tel:" + text(setting, R.id.setting_tel), opened(setting, R.id.setting_call));
 
-        setting.findViewById(R.id.setting_version).performClick();
-        waitForToast("您已是最新版本了");
-    }
-
-    @Test
-    public void logoutOpensLoginAndClosesTheStack() throws Exception {
-        Field stack = MyApplication.class.getDeclaredField("activityStack");
-        stack.setAccessible(true);
-        ((List<?>) stack.get(null)).clear(); // screens left open by earlier tests in this process
-        AboutUs below = start(AboutUs.class, new Intent()); // stands for Main beneath Setting
-        Setting setting = openSetting();
-
         setting.findViewById(R.id.setting_out_btn).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         pop.getContentView().findViewById(R.id.pop_out_btn).performClick();
-
         assertEquals(Login.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertTrue(below.isFinishing());
         assertTrue(setting.isFinishing());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.fentadex.oldnoble.R;
@@ -18,7 +19,8 @@ import com.fentadex.oldnoble.stub.BackendStub;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: Login posts user.login and opens Main with the session stored; a wrong password is refused. */
+/** Job 2: Login posts user.login and opens Main with the session stored; a wrong password, a failed request and
+ *  no network are refused with their messages. */
 public class LoginTest extends StubbedTest {
 
     private static SharedPreferences sp() {
@@ -60,5 +62,16 @@ public class LoginTest extends StubbedTest {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals("", sp().getString("SP_USERID", ""));
+    }
+
+    @Test
+    public void failedRequestAndNoNetworkShowTheirMessages() {
+        BackendStub.stop();
+        Login login = logIn("13800138000", "123456");
+        waitForToast("请求失败!");
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        login.findViewById(R.id.login_btn).performClick();
+        waitForToast("当前没有网络!");
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -56,6 +56,7 @@ public class LoginTaskTest extends StubbedTest {
             assertEquals(View.GONE, success.findViewById(R.id.result_fail_info).getVisibility());
             assertEquals("认证成功", text(success, R.id.result_success_text));
 
+            // an error answer: its errorCode and errorDesc, through ServerConfig
             assertFailure(login(""), AuthServerStub.MISSING_FIELD_CODE, "持卡人信息不全，缺少usrName");
         } finally {
             server.stop();

@@ -49,7 +49,7 @@ final class Backend {
     static final class User {
         final String id, account;
         String password, token, avatar, name = "", sex = "", mobileNo, identityType = "", identityNo = "",
-                email = "", birthday = "", agentCode = "";
+                email = "", birthday = "";
         BigDecimal availBalance = ZERO;
         final List<Card> cards = new ArrayList<>();
         final List<Holding> holdings = new ArrayList<>();
@@ -95,16 +95,10 @@ final class Backend {
         final User tokenUser;
 
         Call(String body) {
-            JsonObject parsed;
-            try {
-                JsonElement e = JsonParser.parseString(body);
-                parsed = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-            } catch (RuntimeException e) {
-                parsed = new JsonObject();
-            }
-            req = parsed;
-            data = req.has("data") && req.get("data").isJsonObject() ? req.getAsJsonObject("data") : new JsonObject();
-            if (req.has("token") && !req.get("token").isJsonNull()) {
+            JsonElement parsed = JsonParser.parseString(body); // a few calls send "" or " "
+            req = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+            data = req.has("data") ? req.getAsJsonObject("data") : new JsonObject();
+            if (req.has("token")) {
                 User u = byToken.get(req.get("token").getAsString());
                 if (u == null || !(s("userId").isEmpty() || s("userId").equals(u.id))) {
                     throw new Refusal(BAD_TOKEN, "登录已失效，请重新登录");
@@ -126,12 +120,8 @@ final class Backend {
         }
 
         int pager(String key, int dflt) {
-            JsonObject p = req.has("pager") && req.get("pager").isJsonObject() ? req.getAsJsonObject("pager") : null;
-            try {
-                return p == null || !p.has(key) ? dflt : Math.max(1, Integer.parseInt(text(p, key)));
-            } catch (NumberFormatException e) {
-                return dflt;
-            }
+            JsonObject p = req.getAsJsonObject("pager");
+            return p == null ? dflt : p.get(key).getAsInt();
         }
 
         /** The user's coordinates {longitude, latitude}, or null when not sent. */
@@ -156,14 +146,12 @@ final class Backend {
 
     /** Answers a POST/PUT to path (no leading slash) with the envelope, or null when no such call exists. */
     synchronized String call(String method, String path, String body) {
-        JsonObject out;
         try {
-            Call c = new Call(body);
-            out = answer(method, path, c);
+            JsonObject out = answer(method, path, new Call(body));
+            return out == null ? null : envelope(OK, "成功", out);
         } catch (Refusal r) {
             return envelope(r.code, r.getMessage(), new JsonObject());
         }
-        return out == null ? null : envelope(OK, "成功", out);
     }
 
     private static String envelope(String code, String msg, JsonObject data) {
@@ -225,29 +213,18 @@ final class Backend {
     private static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.compare(number(x, i), number(y, i));
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
             if (d != 0) return d;
         }
         return 0;
     }
 
-    private static int number(String[] parts, int i) {
-        try {
-            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private JsonObject agreement(String type) {
-        JsonObject a = seed.getAsJsonObject("agreements");
-        if (!a.has(type)) throw refuse("协议不存在");
-        return obj("url", text(a, type));
+        return obj("url", text(seed.getAsJsonObject("agreements"), type));
     }
 
     private JsonObject captcha(Call c) {
         String mobile = c.s("mobileNo"), type = c.s("type");
-        checkMobile(mobile);
         User owner = account(mobile);
         switch (type) {
             case "REGISTER" -> { if (owner != null) throw refuse("该手机号已注册"); }
@@ -256,7 +233,6 @@ final class Backend {
                 User u = c.user();
                 if (!mobile.equals(u.account) && !mobile.equals(u.mobileNo)) throw refuse("手机号与当前账户不符");
             }
-            default -> throw refuse("验证码类型不正确");
         }
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
         captchas.put(mobile + "|" + type, code);
@@ -274,34 +250,22 @@ final class Backend {
         return false;
     }
 
-    String lastCaptcha(String mobile, String type) {
-        synchronized (this) {
-            return captchas.get(mobile + "|" + type);
-        }
+    synchronized String lastCaptcha(String mobile, String type) {
+        return captchas.get(mobile + "|" + type);
     }
 
     private JsonObject register(Call c) {
-        String mobile = c.s("account"), agent = c.s("agentCode");
-        checkMobile(mobile);
+        String mobile = c.s("account");
         if (account(mobile) != null) throw refuse("该手机号已注册");
-        checkPassword(c.s("password"));
-        if (!(agent.isEmpty() || agent.length() == 3 || agent.length() == 6 || agent.length() == 10)) {
-            throw refuse("服务商号不合法");
-        }
         if (!takeCaptcha("REGISTER", c.s("captcha"), mobile)) throw refuse("验证码错误");
         User u = newUser(mobile, c.s("password"));
-        u.agentCode = agent;
         return obj("userId", u.id, "token", u.token);
     }
 
     private JsonObject registerYkt(Call c) {
-        String mobile = c.s("mobileNo"), cardNo = c.s("cardNo");
-        checkCardNo(cardNo);
-        if (c.s("name").isEmpty() || c.s("identityNo").isEmpty()) throw refuse("请填写姓名和证件号码");
-        checkMobile(mobile);
+        String mobile = c.s("mobileNo");
         if (account(mobile) != null) throw refuse("该手机号已注册");
-        checkPassword(c.s("password"));
-        Card card = newCard(cardNo, "YLYKT");
+        Card card = newCard(c.s("cardNo"), "YLYKT");
         User u = newUser(mobile, c.s("password"));
         u.name = c.s("name");
         u.identityType = c.s("identityType");
@@ -310,14 +274,12 @@ final class Backend {
         return obj("userId", u.id, "token", u.token);
     }
 
-    User newUser(String mobile, String password) {
-        synchronized (this) {
-            User u = new User(String.valueOf(nextId++), mobile);
-            u.password = md5(password);
-            users.put(u.id, u);
-            issueToken(u);
-            return u;
-        }
+    synchronized User newUser(String mobile, String password) {
+        User u = new User(String.valueOf(nextId++), mobile);
+        u.password = md5(password);
+        users.put(u.id, u);
+        issueToken(u);
+        return u;
     }
 
     private void issueToken(User u) {
@@ -339,18 +301,14 @@ final class Backend {
 
     private JsonObject forgetPassword(Call c) {
         String mobile = c.s("mobileNo");
-        User u = account(mobile);
-        if (u == null) throw refuse("该手机号尚未注册");
-        checkPassword(c.s("newPassword"));
         if (!takeCaptcha("FORGET_PASSWORD", c.s("captcha"), mobile)) throw refuse("验证码错误");
-        u.password = md5(c.s("newPassword"));
+        account(mobile).password = md5(c.s("newPassword")); // that captcha is sent to registered numbers only
         return obj("result", true);
     }
 
     private JsonObject changePassword(Call c) {
         User u = c.user();
         if (!u.password.equalsIgnoreCase(c.s("password"))) throw refuse("原始密码输入错误");
-        checkPassword(c.s("newPassword"));
         if (!takeCaptcha("MODIFY_PASSWORD", c.s("captcha"), u.account, u.mobileNo)) throw refuse("验证码错误");
         u.password = md5(c.s("newPassword"));
         return obj("result", true);
@@ -384,7 +342,7 @@ final class Backend {
                 "identityType", u.identityType, "identityNo", u.identityNo, "email", u.email,
                 "yktCardCount", u.cards.stream().filter(k -> "YLYKT".equals(k.type())).count(),
                 "bankCardCount", u.cards.stream().filter(k -> !"YLYKT".equals(k.type())).count(),
-                "balance", balance(u), "availBalance", u.availBalance, "dzdp", text(seed, "dzdp"));
+                "balance", balance(u), "dzdp", text(seed, "dzdp"));
         if (u.avatar != null) v.addProperty("avatar", u.avatar);
         v.add("bannerList", seed.get("banners").deepCopy());
         JsonArray categories = new JsonArray();
@@ -418,13 +376,12 @@ final class Backend {
         return out;
     }
 
-    void addTrade(String userId, String trader, BigDecimal tradeAmount, BigDecimal income) {
-        synchronized (this) {
-            User u = users.get(userId);
-            u.availBalance = u.availBalance.add(money(income.toPlainString()));
-            u.trades.add(new String[] {money(tradeAmount.toPlainString()).toPlainString(), trader,
-                    money(income.toPlainString()).toPlainString(), LocalDateTime.now().format(TIME)});
-        }
+    synchronized void addTrade(String userId, String trader, double tradeAmount, double income) {
+        User u = users.get(userId);
+        BigDecimal in = money(String.valueOf(income));
+        u.availBalance = u.availBalance.add(in);
+        u.trades.add(new String[] {money(String.valueOf(tradeAmount)).toPlainString(), trader, in.toPlainString(),
+                LocalDateTime.now().format(TIME)});
     }
 
     // ---- products ------------------------------------------------------------------------------------------
@@ -445,8 +402,7 @@ final class Backend {
     private JsonObject productCategory(Call c) {
         User u = c.user();
         JsonObject cat = objects(array("productCategories")).stream()
-                .filter(x -> text(x, "id").equals(c.s("productCategoryId"))).findFirst()
-                .orElseThrow(() -> refuse("产品分类不存在"));
+                .filter(x -> text(x, "id").equals(c.s("productCategoryId"))).findFirst().orElseThrow();
         JsonArray productList = new JsonArray(), userProductList = new JsonArray();
         String choice = "";
         for (JsonObject p : objects(cat.getAsJsonArray("products"))) {
@@ -468,33 +424,21 @@ final class Backend {
         JsonObject out = new JsonObject();
         out.add("productList", productList);
         out.add("userProductList", userProductList);
-        out.addProperty("choiceProductId", choice.isEmpty() && productList.size() > 0
-                ? text(productList.get(0).getAsJsonObject(), "id") : choice);
+        out.addProperty("choiceProductId", choice.isEmpty() ? text(productList.get(0).getAsJsonObject(), "id") : choice);
         return out;
     }
 
     private JsonObject useProduct(Call c) {
         User u = c.user();
-        JsonObject p;
-        try {
-            p = product(Long.parseLong(c.s("productId")));
-        } catch (NumberFormatException e) {
-            p = null;
-        }
-        if (p == null) throw refuse("产品不存在");
-        if (!p.get("enable").getAsBoolean()) throw refuse("该产品暂未开放");
-        if (holding(u, p) != null) throw refuse("您已开通该产品");
         setProfile(u, c);
-        if (u.name.isEmpty() || u.identityNo.isEmpty()) throw refuse("请先完善个人信息");
-        Holding h = new Holding(nextId++, p.get("id").getAsLong());
-        u.holdings.add(h);
-        return obj("userProductId", h.id, "productId", h.productId);
+        u.holdings.add(new Holding(nextId++, Long.parseLong(c.s("productId"))));
+        return new JsonObject();
     }
 
     private JsonObject insure(Call c) {
         User u = c.user();
         Holding h = u.holdings.stream().filter(x -> String.valueOf(x.id).equals(c.s("userProductId"))).findFirst()
-                .orElseThrow(() -> refuse("您尚未开通该产品"));
+                .orElseThrow();
         JsonObject p = product(h.productId);
         BigDecimal min = money(text(p, "minValue")), amount;
         try {
@@ -502,7 +446,6 @@ final class Backend {
         } catch (NumberFormatException e) {
             throw refuse("请输入正确的金额");
         }
-        if (!p.get("sale").getAsBoolean()) throw refuse("该产品暂停转入");
         if (amount.compareTo(min) < 0) throw refuse("单次转入金额不能低于" + min.toPlainString() + "元");
         if (amount.compareTo(u.availBalance) > 0) {
             throw refuse("可用余额不足，当前可用余额" + u.availBalance.toPlainString() + "元");
@@ -513,7 +456,7 @@ final class Backend {
         h.records.add(new String[] {now.format(DAY), amount.toPlainString()});
         u.trades.add(new String[] {amount.toPlainString(), text(p, "title"), ZERO.toPlainString(), now.format(TIME)});
         return obj("userProductId", String.valueOf(h.id), "amount", amount.toPlainString(), "minValue",
-                min.toPlainString(), "availBalance", u.availBalance);
+                min.toPlainString());
     }
 
     // ---- messages and cards --------------------------------------------------------------------------------
@@ -539,6 +482,7 @@ final class Backend {
     }
 
     private Card newCard(String cardNo, String type) {
+        if (!cardNo.matches("\\d{12,19}")) throw refuse("卡号格式不正确");
         boolean taken = users.values().stream().flatMap(u -> u.cards.stream()).anyMatch(k -> k.cardNo().equals(cardNo));
         if (taken) throw refuse("该卡已被绑定");
         JsonObject bins = seed.getAsJsonObject("banks").getAsJsonObject("bins");
@@ -548,17 +492,12 @@ final class Backend {
     }
 
     private JsonObject bindCard(Call c) {
-        User u = c.user();
-        checkCardNo(c.s("cardNo"));
-        if (c.s("type").isEmpty()) throw refuse("请选择卡类型");
-        Card k = newCard(c.s("cardNo"), c.s("type"));
-        u.cards.add(k);
-        return obj("result", true, "userCardId", k.id());
+        c.user().cards.add(newCard(c.s("cardNo"), c.s("type")));
+        return obj("result", true);
     }
 
     private JsonObject unbindCard(Call c) {
-        User u = c.user();
-        if (!u.cards.removeIf(k -> k.id().equals(c.s("userCardId")))) throw refuse("该卡不存在或已解绑");
+        c.user().cards.removeIf(k -> k.id().equals(c.s("userCardId")));
         return obj("result", true);
     }
 
@@ -640,67 +579,29 @@ final class Backend {
     private JsonObject storeMerchant(Call c) {
         User u = c.user();
         String id = c.s("merchantId");
-        if (merchant(id) == null) throw refuse("商户不存在");
         boolean wasCollected = u.collections.remove(id);
         if (!wasCollected) u.collections.add(id);
-        return obj("mes", wasCollected ? "已取消收藏" : "收藏成功", "collectFlag", !wasCollected);
+        return obj("mes", wasCollected ? "已取消收藏" : "收藏成功");
     }
 
     private JsonObject merchantDetail(Call c) {
-        String id = c.s("merchantId").isEmpty() ? c.s("shopId") : c.s("merchantId");
-        JsonObject m = merchant(id);
-        if (m == null) throw refuse("商户不存在");
-        User u = c.tokenUser != null ? c.tokenUser : users.get(c.s("userId"));
-        JsonObject v = merchantView(m, c.at());
+        String id = c.s("merchantId");
+        JsonObject v = merchantView(merchant(id), c.at());
         v.addProperty("url", "merchant/detail/" + id + ".html");
-        v.addProperty("collectFlag", u != null && u.collections.contains(id));
+        v.addProperty("collectFlag", c.user().collections.contains(id));
         return v;
     }
 
-    // ---- files served by GET -------------------------------------------------------------------------------
+    // ---- the update file, served by GET -------------------------------------------------------------------
 
-    /** {content type, bytes} for a page or the update file at path, or null when there is none. */
-    synchronized Object[] file(String path) {
-        JsonObject pages = seed.getAsJsonObject("pages");
-        if (pages.has(path)) {
-            JsonArray t = pages.getAsJsonArray(path);
-            return html(t.get(0).getAsString(), t.get(1).getAsString());
-        }
-        if (path.matches("/html/product_\\d+\\.html")) {
-            JsonObject p = product(Long.parseLong(path.replaceAll("\\D", "")));
-            if (p == null) return null;
-            StringBuilder b = new StringBuilder(text(p, "brief"));
-            for (JsonObject i : objects(p.getAsJsonArray("indexList"))) b.append("<br>").append(text(i, "name"))
-                    .append("：").append(text(i, "value"));
-            return html(text(p, "title"), b.toString());
-        }
-        if (path.matches("/merchant/detail/\\d+\\.html")) {
-            JsonObject m = merchant(path.replaceAll("\\D", ""));
-            return m == null ? null : html(text(m, "name"), text(m, "feature") + "<br>地址：" + text(m, "streetAddress")
-                    + "<br>电话：" + text(m, "contactPhone") + "<br>营业时间：" + text(m, "busiTime") + "<br>返点："
-                    + text(m, "rebate") + "%");
-        }
-        if (java.net.URI.create(apkUrl()).getPath().equals(path)) return new Object[] {"application/vnd.android.package-archive", apk()};
-        return null;
-    }
-
-    private static Object[] html(String title, String body) {
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-                + title + "</h3><p>" + body + "</p></body></html>";
-        return new Object[] {"text/html;charset=utf-8", page.getBytes(StandardCharsets.UTF_8)};
-    }
-
-    /** The update file: a zip holding the version notes and some filler, so a download shows progress. */
-    private byte[] apk() {
+    /** The update file when path is its address's path, else null: a zip holding the version and its notes. */
+    synchronized byte[] apk(String path) {
+        if (!java.net.URI.create(apkUrl()).getPath().equals(path)) return null;
         JsonObject v = seed.getAsJsonObject("version");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("version.txt"));
             zip.write((text(v, "newest") + "\n" + text(v, "function").replace("&", "\n")).getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("assets/filler.bin"));
-            byte[] filler = new byte[48 * 1024];
-            new Random(text(v, "newest").hashCode()).nextBytes(filler);
-            zip.write(filler);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -720,18 +621,17 @@ final class Backend {
         if (u == null) return null;
         JsonObject v = userView(u);
         v.addProperty("account", u.account);
+        v.addProperty("availBalance", u.availBalance);
         v.addProperty("birthday", u.birthday);
         JsonArray cards = new JsonArray(), holdings = new JsonArray(), collections = new JsonArray();
         cardViews(u).forEach(cards::add);
         for (Holding h : u.holdings) {
-            holdings.add(obj("userProductId", h.id, "productId", h.productId, "productAsset", h.asset, "records",
-                    h.records.size()));
+            holdings.add(obj("userProductId", h.id, "productId", h.productId, "productAsset", h.asset));
         }
         u.collections.forEach(collections::add);
         v.add("cards", cards);
         v.add("holdings", holdings);
         v.add("collections", collections);
-        v.addProperty("trades", u.trades.size());
         return v;
     }
 
@@ -795,18 +695,6 @@ final class Backend {
 
     private static BigDecimal money(String s) {
         return new BigDecimal(s.trim()).setScale(2, RoundingMode.HALF_UP);
-    }
-
-    private static void checkMobile(String mobile) {
-        if (!mobile.matches("1\\d{10}")) throw refuse("手机号码格式不正确");
-    }
-
-    private static void checkPassword(String password) {
-        if (password.length() < 6 || password.length() > 20) throw refuse("密码长度请控制在6-20位。");
-    }
-
-    private static void checkCardNo(String cardNo) {
-        if (!cardNo.matches("\\d{12,19}")) throw refuse("卡号格式不正确");
     }
 
     static String md5(String s) {

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -20,9 +19,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -34,8 +31,8 @@ import javax.net.ssl.SSLSocketFactory;
  * The app posts to fixed addresses on example hosts. Runs point every host at this server with
  * -Dhttp(s).proxyHost/-Dhttp(s).proxyPort: it answers absolute-URI requests, and CONNECT for https (it then ends TLS
  * itself with the key store named by javax.net.ssl.trustStore). The path names the call (see Backend); GET serves
- * images (a plain-colour PNG for any .png/.jpg path), pages and the update file. State lives in memory and is
- * fresh after each start.
+ * the update file and images (a plain-colour PNG for any .png path). State lives in memory and is fresh after
+ * each start.
  */
 public final class BackendStub {
     private static volatile Backend backend;
@@ -46,14 +43,9 @@ public final class BackendStub {
     private BackendStub() {
     }
 
-    /** Starts on 127.0.0.1 at the port -Dhttp.proxyPort names (18080 by default). */
-    public static void start() {
-        start(Integer.getInteger("http.proxyPort", 18080));
-    }
-
-    /** Starts on 127.0.0.1:port with fresh state (no users), stopping a running one first. */
-    public static synchronized void start(int port) {
-        stop();
+    /** Starts on 127.0.0.1 at the port -Dhttp.proxyPort names (18080 by default), with fresh state (no users). */
+    public static synchronized void start() {
+        int port = Integer.getInteger("http.proxyPort", 18080);
         backend = new Backend();
         try {
             ServerSocket ss = new ServerSocket();
@@ -103,7 +95,7 @@ public final class BackendStub {
 
     /** Records a purchase at trader: income is the pension it earns, added to the available balance. */
     public static void addTrade(String userId, String trader, double tradeAmount, double income) {
-        backend.addTrade(userId, trader, BigDecimal.valueOf(tradeAmount), BigDecimal.valueOf(income));
+        backend.addTrade(userId, trader, tradeAmount, income);
     }
 
     /** Sets the newest app version; versions below necessaryBelow must update. */
@@ -168,31 +160,23 @@ public final class BackendStub {
     }
 
     private static void answer(Request r, OutputStream out) throws IOException {
-        String path = URI.create(r.target.replace(" ", "%20")).getPath();
+        String path = URI.create(r.target).getPath();
         String type = "application/json;charset=utf-8";
-        byte[] body = null;
-        if ("GET".equals(r.method)) {
-            String lower = path.toLowerCase(Locale.ROOT);
-            if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-                type = "image/png";
-                body = png(path);
-            } else {
-                Object[] file = backend.file(path);
-                if (file != null) {
-                    type = (String) file[0];
-                    body = (byte[]) file[1];
-                }
-            }
+        byte[] body;
+        if (!"GET".equals(r.method)) {
+            String json = backend.call(r.method, path.substring(1), new String(r.body, StandardCharsets.UTF_8));
+            body = json == null ? null : json.getBytes(StandardCharsets.UTF_8);
+        } else if (path.endsWith(".png")) {
+            type = "image/png";
+            body = png(path);
         } else {
-            String json = backend.call(r.method, path.replaceFirst("^/", ""), new String(r.body, StandardCharsets.UTF_8));
-            if (json != null) body = json.getBytes(StandardCharsets.UTF_8);
+            type = "application/vnd.android.package-archive";
+            body = backend.apk(path);
         }
         boolean found = body != null;
-        if (!found) body = ("{\"retCode\":\"9404\",\"msg\":\"接口不存在\",\"sign\":\"\",\"data\":{}}")
-                .getBytes(StandardCharsets.UTF_8);
-        String head = "HTTP/1.1 " + (found ? "200 OK" : "404 Not Found") + "\r\nContent-Type: "
-                + (found ? type : "application/json;charset=utf-8") + "\r\nContent-Length: " + body.length
-                + "\r\nConnection: close\r\n\r\n";
+        if (!found) body = new byte[0];
+        String head = "HTTP/1.1 " + (found ? "200 OK" : "404 Not Found") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
         out.write(body);
         out.flush();
@@ -209,43 +193,26 @@ public final class BackendStub {
         return bytes.toByteArray();
     }
 
-    /** One HTTP/1.1 request: its line, headers and body (Content-Length or chunked). */
+    /** One HTTP/1.1 request: its line and its body (the app's clients send Content-Length). */
     private static final class Request {
         String method, target;
-        final Map<String, String> headers = new HashMap<>();
-        byte[] body = new byte[0];
+        byte[] body;
 
         static Request read(InputStream in) throws IOException {
             String line = line(in);
             if (line == null || line.isEmpty()) return null;
             String[] parts = line.split(" ");
-            if (parts.length < 2) return null;
             Request r = new Request();
-            r.method = parts[0].toUpperCase(Locale.ROOT);
+            r.method = parts[0];
             r.target = parts[1];
+            int length = 0;
             for (String h = line(in); h != null && !h.isEmpty(); h = line(in)) {
-                int colon = h.indexOf(':');
-                if (colon > 0) r.headers.put(h.substring(0, colon).trim().toLowerCase(Locale.ROOT), h.substring(colon + 1).trim());
-            }
-            if ("CONNECT".equals(r.method)) return r;
-            if (r.headers.getOrDefault("transfer-encoding", "").toLowerCase(Locale.ROOT).contains("chunked")) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                for (int size = chunkSize(line(in)); size > 0; size = chunkSize(line(in))) {
-                    body.write(in.readNBytes(size));
-                    line(in);
+                if (h.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                    length = Integer.parseInt(h.substring("content-length:".length()).trim());
                 }
-                for (String t = line(in); t != null && !t.isEmpty(); t = line(in)) {
-                    // trailer lines
-                }
-                r.body = body.toByteArray();
-            } else if (r.headers.containsKey("content-length")) {
-                r.body = in.readNBytes(Integer.parseInt(r.headers.get("content-length")));
             }
+            r.body = in.readNBytes(length);
             return r;
-        }
-
-        private static int chunkSize(String line) {
-            return line == null ? 0 : Integer.parseInt(line.split(";")[0].trim(), 16);
         }
 
         /** A line up to LF without its CR, read byte by byte so nothing after it is consumed; null at the end. */
