@@ -1,5 +1,6 @@
 // Stand-in for the Umeng push SDK's com.umeng.message.PushAgent (not served as a jar): it keeps the push
-// state (enabled, registration id, aliases) in memory for this process and reaches no server.
+// state (enabled, registration id, aliases, the app's message handler) in memory for this process and reaches no
+// server; a run delivers a pushed message with deliver().
 package com.umeng.message;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ public class PushAgent {
     private boolean enabled;
     private String registrationId;
     private final Map<String, String> aliases = new HashMap<String, String>();
+    private UmengMessageHandler messageHandler;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
@@ -55,5 +57,22 @@ public class PushAgent {
         }
         aliases.put(aliasType, alias);
         return true;
+    }
+
+    /** The app's handler for the messages pushed to this device. */
+    public synchronized void setMessageHandler(UmengMessageHandler handler) {
+        messageHandler = handler;
+    }
+
+    /** Hands a message pushed to this device to the app's handler, as the push service does; while push is off
+     *  or no handler is set, nothing arrives. */
+    public void deliver(Context context, UMessage message) {
+        UmengMessageHandler handler;
+        synchronized (this) {
+            handler = enabled ? messageHandler : null;
+        }
+        if (handler != null) {
+            handler.dealWithCustomMessage(context, message);
+        }
     }
 }

@@ -214,7 +214,7 @@ public class CommercialFragment extends BaseFragment implements View.OnClickList
             userIdObj.put("userId", userId);
             userIdObj.put("userLongitude", locationLon + "");
             userIdObj.put("userLatitude", locationLat + "");
-            userIdObj.put("userCity", city.substring(0, city.length() - 1));
+            userIdObj.put("userCity", "".equals(city) ? "" : city.substring(0, city.length() - 1));
             String objString = userIdObj.toString() + "YOUR_SIGN_KEY";
             String strSigh = Common.toMD5(objString);
             HashMap<String, Object> param = new HashMap<String, Object>();

@@ -241,7 +241,7 @@ public class MesAct1 extends BaseActivity implements View.OnClickListener, pullT
 				
 				}
 				db.close();
-				if(mes_list_system.size()<size){
+				if((chooseFlag == 2 ? mes_list_broadcast : mes_list_system).size()<size){
 					mpullToRefreshView.setEnablePullLoadMoreDataStatus(false);
 				}
 				mpullToRefreshView.onFooterRefreshComplete();

@@ -2,13 +2,27 @@ package com.fentadex.oldnoble.userui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.fentadex.oldnoble.R;
+import com.fentadex.oldnoble.adapter.MesEnity;
+import com.fentadex.oldnoble.db.DatabaseService;
 import com.fentadex.oldnoble.http.JsonRunnable;
+import com.fentadex.oldnoble.ui.MesAct1;
+import com.fentadex.oldnoble.util.HelpClass;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UMessage;
+import com.umeng.message.UmengMessageHandler;
 
 import java.util.Stack;
 
@@ -38,6 +52,45 @@ public class MyApplication extends Application {
 
         mLocationClient = new LocationClient(getApplicationContext());
         mLocationClient.registerLocationListener(new MyLocationListener());
+
+        // 推送的消息
+        PushAgent.getInstance(this).setMessageHandler(new UmengMessageHandler() {
+            @Override
+            public void dealWithCustomMessage(Context context, UMessage message) {
+                receiveMessage(message);
+            }
+        });
+    }
+
+    /** 推送的系统消息（APP_SYS）、广播（APP_BROAD）存入 tb_mes（未读），未读数加一，通知栏点开 MesAct1 */
+    private void receiveMessage(UMessage message) {
+        String type = message.extra.get("type");
+        boolean system = HelpClass.APP_SYS1.equals(type);
+        if (!system && !HelpClass.APP_BROAD1.equals(type)) {
+            return;
+        }
+        MesEnity mes = new MesEnity();
+        mes.setId(message.extra.get("id"));
+        mes.setTitle(message.title);
+        mes.setText(message.text);
+        mes.setTime(message.extra.get("time"));
+        mes.setUrl(message.url);
+        mes.setFlag(system ? "2" : "1");
+        mes.setHasReadFlag("1");
+        DatabaseService db = new DatabaseService(this).open();
+        db.insertMesInfo(mes);
+        db.close();
+
+        String key = system ? HelpClass.spSystemMesName : HelpClass.spBroadcastMesName;
+        SharedPreferences sp = getSharedPreferences(HelpClass.spName, MODE_PRIVATE);
+        sp.edit().putInt(key, sp.getInt(key, 0) + 1).commit();
+
+        PendingIntent open = PendingIntent.getActivity(this, 0,
+                new Intent(this, MesAct1.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(message.title).setContentText(message.text).setContentIntent(open)
+                .setAutoCancel(true).build();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(mes.id, 0, notification);
     }
 
     /** 定位结果回调 */

@@ -21,9 +21,6 @@ public class ResponseParser {
     }
 
     public void parse(Reader reader) throws XmlPullParserException, IOException {
-        // The error fields describe the answer being parsed, not an earlier one.
-        ServerConfig.errorCode = null;
-        ServerConfig.errorDesc = null;
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(reader);
         String application = null;

@@ -3,6 +3,7 @@ package com.valbedor.authplugin.util;
 import android.util.Base64;
 import android.util.Xml;
 
+import com.valbedor.authplugin.other.ServerConfig;
 import com.valbedor.authplugin.other.SessionRequest;
 
 import java.io.StringReader;
@@ -20,8 +21,13 @@ public class Utils {
         return Base64.encodeToString(requestXml.getBytes("UTF-8"), Base64.NO_WRAP);
     }
 
-    /** A request posting payload to url; its outcome comes back through CPGlobaInfo. */
+    /**
+     * A request posting payload to url; its outcome comes back through CPGlobaInfo. The error fields
+     * of ServerConfig describe this request's answer, not an earlier one.
+     */
     public static SessionRequest createSessionRequest(String url, String payload) {
+        ServerConfig.errorCode = null;
+        ServerConfig.errorDesc = null;
         return new SessionRequest(null, url, payload);
     }
 

@@ -1,6 +1,7 @@
 package com.fentadex.oldnoble.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.fentadex.oldnoble.ui.ScreenCity_Act;
 import com.fentadex.oldnoble.ui.ShopDetailAct;
 import com.fentadex.oldnoble.ui.YiHaoDianAct;
 import com.fentadex.oldnoble.userui.Main;
+import com.fentadex.oldnoble.userui.MyApplication;
 import com.fentadex.oldnoble.widget.ClearEditText;
 
 import java.time.Duration;
@@ -32,6 +34,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: the shops tab locates the device's city, fills the category grid, nearby shops and the city table. */
 @Config(shadows = StubbedTest.CityGeocoder.class)
@@ -40,18 +43,22 @@ public class CommercialFragmentTest extends StubbedTest {
     private Main main;
     private String userId;
 
-    /** Signs in, locates the device in Beijing and opens the shops tab once it shows the city and its shops. */
-    private View openShopsTab(String mobile) {
+    /** Signs in, locates the device in the city and opens the shops tab once it shows the city and its shops. */
+    private View openShopsTab(String mobile, double lat, double lon, String city) {
         userId = signIn(mobile);
-        locateDevice(39.9219, 116.4605, "北京市");
+        locateDevice(lat, lon, city);
         main = start(Main.class, new Intent());
         ((RadioGroup) main.findViewById(R.id.tabs)).getChildAt(Main.TAB_COMMERCIAL).performClick();
         View tab = main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.content + ":" + Main.TAB_COMMERCIAL).getView();
         TextView cityText = (TextView) tab.findViewById(R.id.text_location_id);
         ListView nearby = (ListView) tab.findViewById(R.id.myListview);
-        waitUntil(() -> "北京市".equals(cityText.getText().toString()) && nearby.getAdapter().getCount() > 0);
+        waitUntil(() -> city.equals(cityText.getText().toString()) && nearby.getAdapter().getCount() > 0);
         return tab;
+    }
+
+    private View openShopsTab(String mobile) {
+        return openShopsTab(mobile, 39.9219, 116.4605, "北京市");
     }
 
     @Test
@@ -75,6 +82,10 @@ public class CommercialFragmentTest extends StubbedTest {
         Intent partner = shadowOf(main).getNextStartedActivity();
         assertEquals(YiHaoDianAct.class.getName(), partner.getComponent().getClassName());
         assertEquals("http://m.mall.example/?uid=" + userId, partner.getStringExtra("url"));
+        YiHaoDianAct partnerPage = start(YiHaoDianAct.class, partner);
+        partnerPage.findViewById(R.id.dp_myticket).performClick();
+        assertEquals("http://m.shop-service.example/webview/onlineHelp/yihaodian",
+                shadowOf(partnerPage).getNextStartedActivity().getStringExtra("url"));
 
         cityText.performClick();
         Intent pick = shadowOf(main).getNextStartedActivity();
@@ -123,6 +134,39 @@ public class CommercialFragmentTest extends StubbedTest {
         waitUntil(() -> names(list).equals("福寿堂养生馆,安心家政服务"));
         pick(shops, R.id.activity_group_radioButton3, "养老金最多");
         waitUntil(() -> names(list).equals("安心家政服务,福寿堂养生馆"));
+    }
+
+    @Test
+    public void categoryPagesThroughTheCityShops() {
+        View tab = openShopsTab("13800000021", 31.23, 121.47, "上海市");
+        clickItem((GridView) tab.findViewById(R.id.commercial_grid_view), 1); // 特惠商户: 生活服务
+        ChooseShopAct shops = start(ChooseShopAct.class, shadowOf(main).getNextStartedActivity());
+        ListView list = (ListView) shops.findViewById(R.id.MyListview);
+        View pull = shops.findViewById(R.id.main_pull_refresh_view);
+        waitUntil(() -> list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        pullUp(pull);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        list.setSelection(10);
+        pullUp(pull); // past the last page: nothing is asked, pull-up is switched off
+        assertFalse(ReflectionHelpers.<Boolean>getField(pull, "enablePullLoadMoreData"));
+        assertEquals(11, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutALocationFixTheTabAsksWithoutACity() {
+        signIn("13800000022");
+        MyApplication.lat = 0;
+        MyApplication.lon = 0;
+        MyApplication.city = "";
+        main = start(Main.class, new Intent());
+        View tab = main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.content + ":" + Main.TAB_COMMERCIAL).getView();
+        GridView grid = (GridView) tab.findViewById(R.id.commercial_grid_view);
+        waitUntil(() -> grid.getAdapter() != null);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals(0, ((ListView) tab.findViewById(R.id.myListview)).getAdapter().getCount());
+        assertFalse(main.isFinishing());
     }
 
     private static PopupWindow popup() {

@@ -57,16 +57,17 @@ public class CardManagerActTest extends StubbedTest {
 
         controller.pause();
         bind(cards, "9100000000000001", R.id.activity_group_radioButton1);
-        bind(cards, "6228480000000002", R.id.activity_group_radioButton2);
+        bind(cards, "6222600000000002", R.id.activity_group_radioButton2);
         controller.resume(); // back from BindCard: the list reloads
         waitUntil(() -> list.getAdapter().getCount() == 1); // pension cards only (cardStyle 1)
         assertEquals("************0001", rowText(list, 0, R.id.my_card_cardno));
+        assertEquals("养老一卡通", rowText(list, 0, R.id.my_card_bank));
 
         cards.findViewById(R.id.mycard_all_btn).performClick();
         assertEquals(2, list.getAdapter().getCount());
         cards.findViewById(R.id.mycard_other_btn).performClick();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("中国农业银行", rowText(list, 0, R.id.my_card_bank));
+        assertEquals("交通银行", rowText(list, 0, R.id.my_card_bank));
 
         row(list, 0, R.id.my_card_relieve).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

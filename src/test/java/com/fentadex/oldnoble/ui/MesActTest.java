@@ -44,6 +44,8 @@ public class MesActTest extends StubbedTest {
         waitUntil(() -> broadcasts.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, broadcasts.getVisibility());
         assertEquals(View.GONE, system.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(View.GONE, broadcasts.getChildAt(0).findViewById(R.id.mes_has_read).getVisibility());
         clickItem(broadcasts, 0);
         Intent open = shadowOf(mes).getNextStartedActivity();
         assertEquals("http://api.app.example/html/broadcast_2.html", open.getStringExtra("url"));

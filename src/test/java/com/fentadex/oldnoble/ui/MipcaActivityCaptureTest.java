@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.EditText;
 
 import com.fentadex.oldnoble.R;
 import com.fentadex.oldnoble.StubbedTest;
+import com.fentadex.oldnoble.stub.BackendStub;
 import com.fentadex.oldnoble.userui.RegistForFree;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -21,7 +23,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: a camera preview frame holding a service number's QR code opens RegistForFree with it locked in. */
+/** Job 5: a camera preview frame holding a service number's QR code opens RegistForFree with it locked in, and the
+ *  registration carries it. */
 public class MipcaActivityCaptureTest extends StubbedTest {
 
     /** An NV21 frame: the QR code as luminance (black 0, white 255), then neutral chroma. */
@@ -59,5 +62,17 @@ public class MipcaActivityCaptureTest extends StubbedTest {
         EditText shop = (EditText) regist.findViewById(R.id.regist_shop);
         assertEquals("880123", shop.getText().toString());
         assertFalse(shop.isEnabled());
+
+        // registering with it leaves the scanned number on the new user
+        ((EditText) regist.findViewById(R.id.regist_phone)).setText("13900139001");
+        regist.findViewById(R.id.getverfication_id).performClick();
+        waitUntil(() -> BackendStub.lastCaptcha("13900139001", "REGISTER") != null);
+        ((EditText) regist.findViewById(R.id.regist_verfication))
+                .setText(BackendStub.lastCaptcha("13900139001", "REGISTER"));
+        ((EditText) regist.findViewById(R.id.regist_pwd)).setText("abc123");
+        regist.findViewById(R.id.regist_btn).performClick();
+        waitForStarted(regist);
+        String userId = regist.getSharedPreferences("SP_OLD_NOBLE", Context.MODE_PRIVATE).getString("SP_USERID", "");
+        assertEquals("880123", BackendStub.user(userId).get("agentCode").getAsString());
     }
 }

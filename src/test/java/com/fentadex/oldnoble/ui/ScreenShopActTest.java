@@ -1,9 +1,11 @@
 package com.fentadex.oldnoble.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,5 +47,7 @@ public class ScreenShopActTest extends StubbedTest {
         View noResult = none.findViewById(R.id.screen_no_result_layout);
         waitUntil(() -> noResult.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.MyListview).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(noResult.getHeight() > 0); // on screen, in the list's place
     }
 }

@@ -60,6 +60,7 @@ public class RegistForFreeTest extends StubbedTest {
                 .getSharedPreferences("SP_OLD_NOBLE", Context.MODE_PRIVATE);
         JsonObject user = BackendStub.user(sp.getString("SP_USERID", ""));
         assertEquals("13900139000", user.get("account").getAsString());
+        assertEquals("123", user.get("agentCode").getAsString());
         assertEquals(user.get("token").getAsString(), sp.getString("SP_TOKEN", ""));
         assertEquals("13900139000", sp.getString("SP_ACCOUNT", ""));
 

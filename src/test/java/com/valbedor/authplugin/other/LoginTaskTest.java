@@ -55,16 +55,22 @@ public class LoginTaskTest extends StubbedTest {
             assertEquals(View.VISIBLE, success.findViewById(R.id.result_success_info).getVisibility());
             assertEquals(View.GONE, success.findViewById(R.id.result_fail_info).getVisibility());
             assertEquals("认证成功", text(success, R.id.result_success_text));
-
-            // an error answer: its errorCode and errorDesc, through ServerConfig
-            assertFailure(login(""), AuthServerStub.MISSING_FIELD_CODE, "持卡人信息不全，缺少usrName");
         } finally {
             server.stop();
         }
     }
 
     @Test
-    public void aForeignAnswerOrNoServerFail() throws Exception {
+    public void anErrorAnswerThenAForeignAnswerThenNoServerFail() throws Exception {
+        AuthServerStub server = new AuthServerStub();
+        ServerConfig.baseUrl = "http://127.0.0.1:" + server.start();
+        try {
+            // an error answer: its errorCode and errorDesc, through ServerConfig
+            assertFailure(login(""), AuthServerStub.MISSING_FIELD_CODE, "持卡人信息不全，缺少usrName");
+        } finally {
+            server.stop();
+        }
+
         HttpServer foreign = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         foreign.createContext("/cpServer", exchange -> {
             byte[] body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
@@ -76,7 +82,7 @@ public class LoginTaskTest extends StubbedTest {
         foreign.start();
         ServerConfig.baseUrl = "http://127.0.0.1:" + foreign.getAddress().getPort();
         try {
-            assertFailure(login("张三"), "9903", "报文解析失败");
+            assertFailure(login("张三"), "9903", "报文解析失败"); // not the error answer before it
         } finally {
             foreign.stop(0);
         }

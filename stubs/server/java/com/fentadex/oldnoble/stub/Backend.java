@@ -49,7 +49,7 @@ final class Backend {
     static final class User {
         final String id, account;
         String password, token, avatar, name = "", sex = "", mobileNo, identityType = "", identityNo = "",
-                email = "", birthday = "";
+                email = "", birthday = "", agentCode = "";
         BigDecimal availBalance = ZERO;
         final List<Card> cards = new ArrayList<>();
         final List<Holding> holdings = new ArrayList<>();
@@ -259,6 +259,7 @@ final class Backend {
         if (account(mobile) != null) throw refuse("该手机号已注册");
         if (!takeCaptcha("REGISTER", c.s("captcha"), mobile)) throw refuse("验证码错误");
         User u = newUser(mobile, c.s("password"));
+        u.agentCode = c.s("agentCode");
         return obj("userId", u.id, "token", u.token);
     }
 
@@ -270,6 +271,7 @@ final class Backend {
         u.name = c.s("name");
         u.identityType = c.s("identityType");
         u.identityNo = c.s("identityNo");
+        u.agentCode = c.s("agentCode");
         u.cards.add(card);
         return obj("userId", u.id, "token", u.token);
     }
@@ -623,6 +625,7 @@ final class Backend {
         v.addProperty("account", u.account);
         v.addProperty("availBalance", u.availBalance);
         v.addProperty("birthday", u.birthday);
+        v.addProperty("agentCode", u.agentCode);
         JsonArray cards = new JsonArray(), holdings = new JsonArray(), collections = new JsonArray();
         cardViews(u).forEach(cards::add);
         for (Holding h : u.holdings) {

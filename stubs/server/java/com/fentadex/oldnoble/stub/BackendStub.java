@@ -82,8 +82,8 @@ public final class BackendStub {
         return backend.newUser(mobile, password).id;
     }
 
-    /** The user as the app's user call shows it, plus account, birthday, cards, holdings, collections and the
-     *  number of trades; null for an unknown userId. */
+    /** The user as the app's user call shows it, plus account, birthday, agentCode (the service number given at
+     *  registration), cards, holdings, collections and the number of trades; null for an unknown userId. */
     public static JsonObject user(String userId) {
         return backend.inspect(userId);
     }
