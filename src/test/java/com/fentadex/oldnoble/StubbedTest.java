@@ -1,5 +1,6 @@
 package com.fentadex.oldnoble;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CyclicBarrier;
@@ -52,7 +54,8 @@ public abstract class StubbedTest {
     }
 
     /** Lets the app's own threads (CommercialFragment's location wait) and its requests still running (all five
-     *  pool threads free) end before the stand-in goes: a late request would reach the next test's screens. */
+     *  pool threads free) end before the stand-in goes: a late request would reach the next test's screens.
+     *  Every job's backend calls go over https. */
     @After
     public void stopBackend() throws Exception {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -72,6 +75,7 @@ public abstract class StubbedTest {
         }
         idle.await(20, TimeUnit.SECONDS);
         BackendStub.stop();
+        assertEquals("calls sent in plain HTTP", Collections.emptySet(), BackendStub.cleartextCalls());
     }
 
     /** Idles the main looper until the condition holds: the app's requests run on pool threads. */

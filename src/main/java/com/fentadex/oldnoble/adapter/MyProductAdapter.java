@@ -97,7 +97,14 @@ public class MyProductAdapter extends BaseAdapter {
 						ToastUtil.showLongToast(context, "暂未开通，敬请期待！");
 					}
 				}else if(v.getTag().equals(list.get(i).getImgTag2())){
-					ToastUtil.showLongToast(context, "暂未开通，敬请期待！");
+					if(list.get(i).isEnable2()){
+						intent=new Intent(context,BalanceDetail.class);
+						intent.putExtra("productId", list.get(i).getId2()+"");
+						intent.putExtra("name", list.get(i).getName2());
+						context.startActivity(intent);
+					}else{
+						ToastUtil.showLongToast(context, "暂未开通，敬请期待！");
+					}
 				}
 			}
 		}

@@ -79,7 +79,8 @@ public class SpacialShopAdapter extends BaseAdapter{
 			mViewHolder.deleteReletive.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listview.showRight(listview.getChildAt(position - listview.getFirstVisiblePosition()));
+					// the row's position now: a recycled view shows another row than the one it was made for
+					listview.showRight(listview.getChildAt(listview.getPositionForView(v) - listview.getFirstVisiblePosition()));
 				}
 			});
 			mViewHolder.itemLeft = (LinearLayout) vv.findViewById(R.id.item_left);
@@ -90,11 +91,12 @@ public class SpacialShopAdapter extends BaseAdapter{
 				public void onClick(View v) {
 					// Closes the open row first; the handler gets arg1 0 and arg2 the row position
 					// 600 ms later.
+					int shown = listview.getPositionForView(v);
 					listview.hiddenRight(listview.mPreItemView);
 					if(handler != null){
 						Message msg = handler.obtainMessage();
 						msg.arg1 = 0;
-						msg.arg2 = position;
+						msg.arg2 = shown;
 						handler.sendMessageDelayed(msg, 600);
 					}
 				}

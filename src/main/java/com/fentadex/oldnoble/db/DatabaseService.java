@@ -26,7 +26,7 @@ public class DatabaseService {
 	
 	private final static String TAG = "DatabaseService";
 	
-	private final static int DATABASE_VERSION = 2;
+	private final static int DATABASE_VERSION = 3;
 	
 	private final Context mCtx;
 	
@@ -45,7 +45,7 @@ public class DatabaseService {
 		}
 
 		/**
-		 * The three tables are created in one transaction; IF NOT EXISTS makes running this again
+		 * The tables are created in one transaction; IF NOT EXISTS makes running this again
 		 * harmless.
 		 */
 		@Override
@@ -56,6 +56,9 @@ public class DatabaseService {
 				db.execSQL("CREATE TABLE IF NOT EXISTS tb_product (productId INTEGER PRIMARY KEY,userProductId TEXT,productName TEXT,recordColumnList TEXT,recordList TEXT,productAsset TEXT);");
 				db.execSQL("CREATE TABLE IF NOT EXISTS tb_city (_id INTEGER PRIMARY KEY,name TEXT,pinYin TEXT,districtList TEXT);");
 				db.execSQL("CREATE TABLE IF NOT EXISTS tb_mes(_id INTEGER PRIMARY KEY,text TEXT,title TEXT,time TEXT,flag TEXT,hasReadFlag TEXT,url TEXT);");
+				db.execSQL("CREATE TABLE IF NOT EXISTS tb_TitleNews (_id INTEGER PRIMARY KEY,flag INTEGER);");
+				db.execSQL("CREATE TABLE IF NOT EXISTS tb_News (_id INTEGER PRIMARY KEY,style TEXT,flag TEXT);");
+				db.execSQL("CREATE TABLE IF NOT EXISTS tb_addresslist (_id INTEGER PRIMARY KEY);");
 			} catch (Exception e) {
 				return;
 			} finally {
@@ -65,12 +68,13 @@ public class DatabaseService {
 		}
 
 		/**
-		 * Only logs; raising DATABASE_VERSION leaves existing tables and rows untouched.
+		 * Logs and creates the tables an older version lacks; existing tables and rows stay untouched.
 		 */
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
 					+ newVersion);
+			onCreate(db);
 		}
 	}
 	
@@ -108,9 +112,8 @@ public class DatabaseService {
 	 */
 	public List<MyProductEnity> getProductFromTb(long id) {
 		List<MyProductEnity> listMessageinfo = new ArrayList<MyProductEnity>();
-		try {
-			Cursor cursor = mDb.rawQuery("select * from tb_product where productId=?",
-					new String[] { String.valueOf(id) });
+		try (Cursor cursor = mDb.rawQuery("select * from tb_product where productId=?",
+					new String[] { String.valueOf(id) })) {
 			if (cursor != null && cursor.getCount() > 0) {
 				// Stepping back before the first row lets the while loop's moveToNext visit every
 				// row, the first included.
@@ -142,9 +145,8 @@ public class DatabaseService {
 	 */
 	public String getCityInfoFromTb(String id){
 		String message = "";
-		try {
-			Cursor cursor = mDb.rawQuery("select * from tb_city where _id=?",
-					new String[] { String.valueOf(id) });
+		try (Cursor cursor = mDb.rawQuery("select * from tb_city where _id=?",
+					new String[] { String.valueOf(id) })) {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				cursor.moveToPrevious();
@@ -164,9 +166,8 @@ public class DatabaseService {
 	 */
 	public long getCityIdFromDb(String cityName){
 		long id = 0;
-		try {
-			Cursor cursor = mDb.rawQuery("select * from tb_city where name=?",
-					new String[] { cityName });
+		try (Cursor cursor = mDb.rawQuery("select * from tb_city where name=?",
+					new String[] { cityName })) {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				cursor.moveToPrevious();
@@ -185,9 +186,8 @@ public class DatabaseService {
 	 * True when at least one row has this _id; false on no match or on any exception.
 	 */
 	public boolean isCityExist(String id){
-		try {
-			Cursor cursor = mDb.rawQuery("select * from tb_city where _id=?",
-					new String[] { id });
+		try (Cursor cursor = mDb.rawQuery("select * from tb_city where _id=?",
+					new String[] { id })) {
 			if(cursor != null && cursor.getCount() > 0) {
 				return true;
 			}else{ return false;}
@@ -201,9 +201,8 @@ public class DatabaseService {
 	 */
 	public String getAreaArrayByCityIdFromBD(long cityName){
 		String areaStr = null;
-		try {
-			Cursor cursor = mDb.rawQuery("select * from tb_city where cityName=?",
-					new String[] { String.valueOf(cityName) });
+		try (Cursor cursor = mDb.rawQuery("select * from tb_city where _id=?",
+					new String[] { String.valueOf(cityName) })) {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				cursor.moveToPrevious();
@@ -223,10 +222,9 @@ public class DatabaseService {
 	 */
 	public List<MesEnity> getAllMesInfoFromTb(String flag,int page,int size){
 		List<MesEnity> listMessageinfo = new ArrayList<MesEnity>();
-		try {
-				Cursor cursor = mDb.rawQuery(
+		try (Cursor cursor = mDb.rawQuery(
 						"select * from tb_mes where flag=? limit " + ((page -1) * size)+ "," + size,
-						new String[] { flag });
+						new String[] { flag })) {
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					// 上移方法moveToPrevious() 下移方法 moveToNext() 开始前一个方法
@@ -259,10 +257,9 @@ public class DatabaseService {
 	 */
 	public List<MesEnity> getAllMesInfoFromTb(int page,int size){
 		List<MesEnity> listMessageinfo = new ArrayList<MesEnity>();
-		try {
-				Cursor cursor = mDb.rawQuery(
+		try (Cursor cursor = mDb.rawQuery(
 						"select * from tb_mes limit " + ((page -1) * size)+ "," + size,
-						null);
+						null)) {
 				Log.e("数据库中数据的大小？？？？？？：：：：",cursor.getCount()+"");
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
@@ -292,8 +289,7 @@ public class DatabaseService {
 
 	public List<CityEnity.CityDBInfo> getAllCityInfoFromTb(){
 		List<CityEnity.CityDBInfo> listMessageinfo = new ArrayList<CityEnity.CityDBInfo>();
-		try {
-			Cursor cursor = mDb.rawQuery("select * from tb_city", null);
+		try (Cursor cursor = mDb.rawQuery("select * from tb_city", null)) {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				cursor.moveToPrevious();
@@ -380,7 +376,7 @@ public class DatabaseService {
 	
 
 	public void deleteMessage() {
-		mDb.execSQL("delete from tb_News ", null);
+		mDb.execSQL("delete from tb_News ");
 	}
 	
 	public void deleteMessageCenterInfoById(String style,int flag) {

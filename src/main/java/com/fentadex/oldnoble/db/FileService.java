@@ -18,8 +18,11 @@ public class FileService {
 	 */
 	public void save(String filename,String content) throws Exception{
 		FileOutputStream outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-		outputStream.write(content.getBytes());
-        outputStream.close();
+		try {
+			outputStream.write(content.getBytes());
+		} finally {
+			outputStream.close();
+		}
 	}
 	
 	public String get(String filename) throws Exception{
@@ -31,6 +34,7 @@ public class FileService {
         while ((len = inputSteam.read(buffer)) != -1){
             outputStream.write(buffer, 0, len);
         }
+        inputSteam.close();
         byte[] data = outputStream.toByteArray();
         // Decodes with the same default charset save used.
         return new String(data);

@@ -43,6 +43,7 @@ public class BaseFragment extends Fragment {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(getActivity());
 		}
+		dismissProgressDialog(); // a dialog still shown would lose its only reference
 		progressDialog = new Dialog(getActivity(), R.style.MyDialogStyle);
 		progressDialog.setContentView(R.layout.dialog_progress);
 		progressDialog.setCancelable(true);

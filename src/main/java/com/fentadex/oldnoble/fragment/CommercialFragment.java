@@ -66,7 +66,7 @@ public class CommercialFragment extends BaseFragment implements View.OnClickList
     String userId, gpsCity, city;
     public static final int RequestCode = 0x1111;
     public static final int ResultCode = 0x2222;
-    static TextView cityText;
+    TextView cityText;
     RelativeLayout checkShopLayout;
     //百度
     private LocationClient mLocClient;
@@ -223,7 +223,7 @@ public class CommercialFragment extends BaseFragment implements View.OnClickList
             param.put("sign", strSigh);
             param.put("token", getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
             ThreadPoolUtils.execute(new JsonRunnable(getActivity(), handler,
-                    "http://api.merchant-service.example/merchant.goToNav", new JSONObject(param).toString(), 1));
+                    "https://api.merchant-service.example/merchant.goToNav", new JSONObject(param).toString(), 1));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -232,7 +232,7 @@ public class CommercialFragment extends BaseFragment implements View.OnClickList
     private void getAllCity() {
         try {
             ThreadPoolUtils.execute(new JsonRunnable(getActivity(), handler,
-                    "http://api.merchant-service.example/merchant.getAllCity", " ", 2));
+                    "https://api.merchant-service.example/merchant.getAllCity", " ", 2));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -476,6 +476,7 @@ public class CommercialFragment extends BaseFragment implements View.OnClickList
                         flag = false;
                     }
                 } else {
+                    mLocClient.stop();
                     // city must be set before the handler reads it
                     city = gpsCity = MyApplication.city;
                     handler.sendEmptyMessage(0);

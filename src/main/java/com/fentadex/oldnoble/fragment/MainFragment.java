@@ -217,7 +217,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 				jOInfo2 = new JSONObject(map2);
 				showProgressDialog("正在加载数据");
 				ThreadPoolUtils
-						.execute(new JsonRunnable(getActivity(), handler, "http://api.service.example/user", jOInfo2.toString(),
+						.execute(new JsonRunnable(getActivity(), handler, "https://api.service.example/user", jOInfo2.toString(),
 								1));
 
 			} catch (JSONException e1) {
@@ -385,7 +385,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 					R.drawable.img_default);
 			common.sizeCompressImage(getActivity(), 72, 72); // 裁剪中心区域的方形图片
 			
-			common.toRoundBitmap(bitmap); // 圆形、圆角处理
+			avatarImg.setImageBitmap(common.toRoundBitmap(bitmap)); // 圆形、圆角处理
 		} else {			
 			MyApplication.iLoader.displayImage(avatarStr,
 					avatarImg, options, new SimpleImageLoadingListener() {
@@ -406,7 +406,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {										
-							common.toRoundBitmap(loadedImage); // 圆形、圆角处理
+							avatarImg.setImageBitmap(common.toRoundBitmap(loadedImage)); // 圆形、圆角处理
 						}
 					});
 		}
@@ -422,7 +422,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.img_default);
 
-			common.toRoundBitmap(bitmap); // 圆角处理
+			avatarImg.setImageBitmap(common.toRoundBitmap(bitmap)); // 圆角处理
 		} else {
 			saveStringToSp("SP_OLD_NOBLE", "SP_Avatar", avatar);
 			
@@ -446,7 +446,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {										
-							common.toRoundBitmap(loadedImage); // 圆角处理
+							avatarImg.setImageBitmap(common.toRoundBitmap(loadedImage)); // 圆角处理
 						}
 					});
 		}

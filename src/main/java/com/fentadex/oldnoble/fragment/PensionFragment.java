@@ -1,5 +1,6 @@
 package com.fentadex.oldnoble.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,8 +64,8 @@ public class PensionFragment extends BaseFragment implements View.OnClickListene
 	ProductItemWidget[] relativeaRows;
 	String name = "养老金";
 	BalanceAdapter balanceAdapter;
-	static ImageView leftView;
-	static ImageView rightView;
+	ImageView leftView;
+	ImageView rightView;
 	boolean birthdayFlag = false;
 	int position = 0;
 	ArrayList<BalanceItemEnity> balanceitem = new ArrayList<BalanceItemEnity>();
@@ -258,7 +259,7 @@ public class PensionFragment extends BaseFragment implements View.OnClickListene
 			param.put("sign", strSigh);
 			showProgressDialog("loading...");
 			ThreadPoolUtils.execute(new JsonRunnable(context, handler,
-					"http://api.app.example/userProduct.category", new JSONObject(param).toString(),
+					"https://api.app.example/userProduct.category", new JSONObject(param).toString(),
 					1));
 		} catch (Exception e) {
 		}
@@ -545,7 +546,7 @@ public class PensionFragment extends BaseFragment implements View.OnClickListene
 		if (end < str.length() && start >= 0 && end >= 0) {
 
 			DisplayMetrics displaysMetrics = new DisplayMetrics();
-			getActivity().getWindowManager().getDefaultDisplay()
+			((Activity) context).getWindowManager().getDefaultDisplay()
 					.getMetrics(displaysMetrics);
 			float scale = displaysMetrics.scaledDensity;
 			int mTxtSize = (int) ((textSize * scale) + 0.5F);

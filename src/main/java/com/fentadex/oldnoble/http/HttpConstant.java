@@ -2,7 +2,7 @@ package com.fentadex.oldnoble.http;
 
 public class HttpConstant {
     // 移动端地址
-    public static final String INTERFACEADDRESS2 = "http://api.appservice.example/";
+    public static final String INTERFACEADDRESS2 = "https://api.appservice.example/";
     public static final String CaptchaUrl = INTERFACEADDRESS2 + "captcha.sms";
     public static final String CheckVersionUpdate = INTERFACEADDRESS2
             + "version/ANDROID/";

@@ -119,14 +119,16 @@ public class HttpRequest {
 				// 读取响应(responseBody)
 
 				InputStream is = urlConn.getInputStream();
-				byte[] b = new byte[1024];
+				// decoded as one stream, so a character split between reads stays whole
+				InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+				char[] b = new char[1024];
 
 				while (true) {
-					int ln = is.read(b);
+					int ln = reader.read(b);
 					if (ln == -1)
 						break;
 
-					sb.append(new String(b, 0, ln, "UTF-8"));
+					sb.append(b, 0, ln);
 				}
 
 			} catch (Exception e) {

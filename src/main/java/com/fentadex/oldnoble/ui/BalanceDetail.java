@@ -275,12 +275,12 @@ public class BalanceDetail extends BaseActivity implements View.OnClickListener,
                     super.handleMessage(msg);
                     mHorizontalScrollView = (HorizontalScrollView) msg.obj;
                     if (msg.what == touchEventId) {
-                        if (lastY == mHorizontalScrollView.getScrollY()) {
+                        if (lastY == mHorizontalScrollView.getScrollX()) {
                             Common.scrollViewToMove(itemNum, myGallery, mHorizontalScrollView);
 
                         } else {
                             handler.sendMessageDelayed(handler.obtainMessage(touchEventId, mHorizontalScrollView), 1);
-                            lastY = mHorizontalScrollView.getScrollY();
+                            lastY = mHorizontalScrollView.getScrollX();
                         }
                     }
                 }

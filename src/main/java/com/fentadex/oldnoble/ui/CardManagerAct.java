@@ -45,8 +45,8 @@ public class CardManagerAct extends BaseActivity implements View.OnClickListener
 	String userId = "";
 	String token = "";
 
-	static MyCardAdapter myCardAdater;
-	static ListView cardList;
+	MyCardAdapter myCardAdater;
+	ListView cardList;
 	private Button addBtn;
 	private LinearLayout mRadioGroup;
 
@@ -251,7 +251,7 @@ public class CardManagerAct extends BaseActivity implements View.OnClickListener
 			param.put("data", userIdObj);
 			param.put("sign", strSigh);
 			param.put("token", token);
-			ThreadPoolUtils.execute(new JsonRunnable(CardManagerAct.this, handler, "http://api.cardservice.example/card.user", new JSONObject(param).toString(), 1));
+			ThreadPoolUtils.execute(new JsonRunnable(CardManagerAct.this, handler, "https://api.cardservice.example/card.user", new JSONObject(param).toString(), 1));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -333,11 +333,12 @@ public class CardManagerAct extends BaseActivity implements View.OnClickListener
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (null == convertView) {
 				convertView = getLayoutInflater().inflate(R.layout.mycard_item, null);
-				bankName = (TextView) convertView.findViewById(R.id.my_card_bank);
-				bankNO = (TextView) convertView.findViewById(R.id.my_card_cardno);
-				bankImg = (ImageView) convertView.findViewById(R.id.my_card_img);
-				relieveTxt = (TextView) convertView.findViewById(R.id.my_card_relieve);
 			}
+			// looked up in the row being bound: a recycled row is not the one inflated last
+			bankName = (TextView) convertView.findViewById(R.id.my_card_bank);
+			bankNO = (TextView) convertView.findViewById(R.id.my_card_cardno);
+			bankImg = (ImageView) convertView.findViewById(R.id.my_card_img);
+			relieveTxt = (TextView) convertView.findViewById(R.id.my_card_relieve);
 			relieveTxt.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -372,7 +373,7 @@ public class CardManagerAct extends BaseActivity implements View.OnClickListener
 				param.put("data", userIdObj);
 				param.put("sign", strSigh);
 				param.put("token", token);
-				ThreadPoolUtils.execute(new JsonRunnable(CardManagerAct.this, handler, "http://api.cardservice.example/card.unbind", new JSONObject(param).toString(), 2));
+				ThreadPoolUtils.execute(new JsonRunnable(CardManagerAct.this, handler, "https://api.cardservice.example/card.unbind", new JSONObject(param).toString(), 2));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -72,6 +72,7 @@ public class ChangeAvatar extends BaseActivity implements Handler.Callback {
 			}
 		});
 		topTxt.setText("头像选择");
+		imgUrl = getStringFromSP("SP_OLD_NOBLE", "SP_Avatar"); // kept when no other avatar is picked
 		manGrid = (MyGridView) this.findViewById(R.id.choose_grid_man);
 		womanGrid = (MyGridView) this.findViewById(R.id.choose_grid_woman);
 		manGridViewAdater = new GridViewAdapter(man, this);
@@ -140,7 +141,7 @@ public class ChangeAvatar extends BaseActivity implements Handler.Callback {
 			param.put("token", getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
 			param.put("sign", strSigh);
 			showProgressDialog("loading...");
-			ThreadPoolUtils.execute(new JsonRunnable(this, handler, "http://api.cardservice.example/userAvatar", new JSONObject(param).toString(), 1, 2));
+			ThreadPoolUtils.execute(new JsonRunnable(this, handler, "https://api.cardservice.example/userAvatar", new JSONObject(param).toString(), 1, 2));
 		} catch (Exception e) {
 		}
 	}

@@ -118,7 +118,7 @@ public class ChangePwd  extends BaseActivity implements View.OnClickListener {
 			param.put("token", getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
 			param.put("sign", strSigh);
 			//获取验证码网址的接口
-			ThreadPoolUtils.execute(new JsonRunnable(this, handler, "http://api.service.example/captcha.sms",new JSONObject(param).toString(),1));
+			ThreadPoolUtils.execute(new JsonRunnable(this, handler, "https://api.service.example/captcha.sms",new JSONObject(param).toString(),1));
 		} catch (Exception e) {}
 	}
 
@@ -167,7 +167,7 @@ public class ChangePwd  extends BaseActivity implements View.OnClickListener {
 			param.put("token", getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
 			param.put("sign", strSigh);
 			//进行获取网络数据并进行解析；传过去的值是链接网址、请求参数、消息类型
-			ThreadPoolUtils.execute(new JsonRunnable(this, handler, "http://api.service.example/user.password",new JSONObject(param).toString(),2));
+			ThreadPoolUtils.execute(new JsonRunnable(this, handler, "https://api.service.example/user.password",new JSONObject(param).toString(),2));
 		} catch (Exception e) {}
 	}
 

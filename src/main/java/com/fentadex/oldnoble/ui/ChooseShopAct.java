@@ -170,7 +170,7 @@ public class ChooseShopAct extends BaseActivity implements View.OnClickListener,
 
 			JSONObject jsonObj = new JSONObject(param);
 			ThreadPoolUtils.execute(new JsonRunnable(this, handler,
-					"http://api.merchant-service.example/merchant.getMerchantList", jsonObj.toString(), 2));
+					"https://api.merchant-service.example/merchant.getMerchantList", jsonObj.toString(), 2));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -402,7 +402,7 @@ public class ChooseShopAct extends BaseActivity implements View.OnClickListener,
 	private void getHYInfo() {
 		showProgressDialog("");
 		ThreadPoolUtils.execute(new JsonRunnable(this, handler,
-				"http://api.merchant-service.example/merchant.getDomain", " ", 1));
+				"https://api.merchant-service.example/merchant.getDomain", " ", 1));
 	}
 
 	public static class HangYeInfo {

@@ -114,7 +114,7 @@ public class KaiTongAct extends BaseActivity implements View.OnClickListener {
 			param.put("token", getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
 			// 进行网络访问
 			ThreadPoolUtils.execute(new JsonRunnable(this, handler,
-					"http://api.service.example/userProduct.insure", new JSONObject(param)
+					"https://api.service.example/userProduct.insure", new JSONObject(param)
 							.toString(), 1));
 
 		} catch (JSONException e) {
@@ -142,7 +142,7 @@ public class KaiTongAct extends BaseActivity implements View.OnClickListener {
 			// 进行网络访问
 			showProgressDialog("");
 			ThreadPoolUtils.execute(new JsonRunnable(this, handler,
-					"http://api.service.example/user.accountHis", new JSONObject(param)
+					"https://api.service.example/user.accountHis", new JSONObject(param)
 							.toString(), 2));
 		} catch (JSONException e) {
 			e.printStackTrace();

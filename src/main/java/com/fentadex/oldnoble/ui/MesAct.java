@@ -185,7 +185,7 @@ public class MesAct extends BaseActivity implements View.OnClickListener {
 			param.put("token", getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
 			// 进行网络访问
 			ThreadPoolUtils.execute(new JsonRunnable(this, handler,
-					"http://api.service.example/user.getUserMess", new JSONObject(param)
+					"https://api.service.example/user.getUserMess", new JSONObject(param)
 							.toString(), 1));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -195,7 +195,7 @@ public class MesAct extends BaseActivity implements View.OnClickListener {
 	public void getBroadCastMes() {
 		showProgressDialog("");
 		ThreadPoolUtils.execute(new JsonRunnable(this, handler,
-				"http://api.service.example/user.getBroadcast", "", 2));
+				"https://api.service.example/user.getBroadcast", "", 2));
 	}
 
 	class SystemMessageAdapter extends BaseAdapter {

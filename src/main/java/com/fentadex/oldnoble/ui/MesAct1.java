@@ -241,7 +241,7 @@ public class MesAct1 extends BaseActivity implements View.OnClickListener, pullT
 				
 				}
 				db.close();
-				if((chooseFlag == 2 ? mes_list_broadcast : mes_list_system).size()<size){
+				if((chooseFlag == 2 ? mes_list_broadcast1 : mes_list_system1).size()<size){
 					mpullToRefreshView.setEnablePullLoadMoreDataStatus(false);
 				}
 				mpullToRefreshView.onFooterRefreshComplete();
@@ -300,6 +300,6 @@ public class MesAct1 extends BaseActivity implements View.OnClickListener, pullT
 		param.put("data", phoneJsonObject);
 		param.put("sign", strSigh);
 		param.put("token", getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
-		ThreadPoolUtils.execute(new JsonRunnable(MesAct1.this, handler, "http://api.service.example/user.getUserMess", new JSONObject(param).toString(), 1));
+		ThreadPoolUtils.execute(new JsonRunnable(MesAct1.this, handler, "https://api.service.example/user.getUserMess", new JSONObject(param).toString(), 1));
 	}
 }

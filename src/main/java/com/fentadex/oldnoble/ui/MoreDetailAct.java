@@ -94,7 +94,7 @@ public class MoreDetailAct extends BaseActivity implements View.OnClickListener 
 			param.put("sign", strSigh);
 			param.put("token", getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
 			showProgressDialog("");
-			ThreadPoolUtils.execute(new JsonRunnable(MoreDetailAct.this, handler, "http://api.service.example/merchant.storeMerchant", new JSONObject(param).toString(), 3));
+			ThreadPoolUtils.execute(new JsonRunnable(MoreDetailAct.this, handler, "https://api.service.example/merchant.storeMerchant", new JSONObject(param).toString(), 3));
 		} catch (JSONException e) {
 
 			e.printStackTrace();

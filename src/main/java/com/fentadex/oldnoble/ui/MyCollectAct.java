@@ -144,7 +144,7 @@ public class MyCollectAct extends BaseActivity implements View.OnClickListener,p
 			param.put("pager", pagerObj);
 			param.put("token", getStringFromSP("SP_OLD_NOBLE","SP_TOKEN"));
 			ThreadPoolUtils.execute(new JsonRunnable(this, handler,
-					"http://api.collect.example/merchant.getStoreMerchant", new JSONObject(
+					"https://api.collect.example/merchant.getStoreMerchant", new JSONObject(
 							param).toString(), 1));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -168,7 +168,7 @@ public class MyCollectAct extends BaseActivity implements View.OnClickListener,p
 			param.put("sign", strSigh);
 			param.put("token", getStringFromSP("SP_OLD_NOBLE","SP_TOKEN"));
 			showProgressDialog("");
-			ThreadPoolUtils.execute(new JsonRunnable(this, handler,"http://api.collect.example/merchant.storeMerchant", new JSONObject(param).toString(), 2));
+			ThreadPoolUtils.execute(new JsonRunnable(this, handler,"https://api.collect.example/merchant.storeMerchant", new JSONObject(param).toString(), 2));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -240,6 +240,7 @@ public class MyCollectAct extends BaseActivity implements View.OnClickListener,p
 		super.onResume();
 		MobclickAgent.onPageStart("MyCollectAct"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
+		page = 1; // reloaded from the first page, which clears the list
 		screenShop();
 	}
 

@@ -99,7 +99,7 @@ public class SreenResultAct  extends BaseActivity implements View.OnClickListene
 			param.put("sign", strSigh);
 			param.put("pager",pagerObj);
 			param.put("token",getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
-			ThreadPoolUtils.execute(new JsonRunnable(this,handler,"http://api.shop-service.example/merchant.getMerchantList",new JSONObject(param).toString(),CheckFlag));
+			ThreadPoolUtils.execute(new JsonRunnable(this,handler,"https://api.shop-service.example/merchant.getMerchantList",new JSONObject(param).toString(),CheckFlag));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,9 @@
 package com.fentadex.oldnoble.ui;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -80,9 +82,19 @@ public class YiHaoDianAct extends BaseActivity implements View.OnClickListener{
 		mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				// the page gets the location only when the user allows it, and only this once
+				new AlertDialog.Builder(YiHaoDianAct.this).setMessage(origin + " 请求获取您的位置")
+						.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});
@@ -156,6 +168,7 @@ public class YiHaoDianAct extends BaseActivity implements View.OnClickListener{
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
 					view.getContext().startActivity(intent);
+					return true;
 				}else{
 					if(url.contains("nuomi")){
 						view.loadUrl("javascript:window.handler.show("
@@ -225,7 +238,7 @@ public class YiHaoDianAct extends BaseActivity implements View.OnClickListener{
 		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
 			mWebView.goBack();// 返回前一个页面
 			return true;
-		}else{
+		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishActivity();
 		}
 			return super.onKeyDown(keyCode, event);

@@ -39,7 +39,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback 
     public static int ii;
     // 调试开关
     private boolean mIsDebugMode = true;
-    private final String CLASS_METHOD_LINE_FORMAT = "%s.%s()  Line:%d  (%s)";
+    private final String CLASS_METHOD_LINE_FORMAT = "%s.%s()  Line:%d  (%s)  %s";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +142,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback 
         
         
         ImageView img;
+        dismissProgressDialog(); // a dialog still shown would lose its only reference
         progressDialog = new Dialog(this, R.style.MyDialogStyle);
         progressDialog.setContentView(R.layout.dialog_progress);
         img = (ImageView) progressDialog.findViewById(R.id.ProgressBar01);

@@ -122,7 +122,7 @@ public class ForgetPwd extends BaseActivity implements View.OnClickListener {
             param.put("sign", strSigh);
             showProgressDialog("正在加载数据");
             ThreadPoolUtils.execute(new JsonRunnable(this, handler,
-                    "http://api.service.example/captcha.sms",
+                    "https://api.service.example/captcha.sms",
                     new JSONObject(param).toString(), 1));
         } catch (Exception e) {}
     }

@@ -80,7 +80,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
     private void checkUpdateVersion() {
         try {
-            ThreadPoolUtils.execute(new JsonRunnable(this, handler, "http://api.service.example/version/ANDROID/" + updateVersion.getVersionName(), "", 2));
+            ThreadPoolUtils.execute(new JsonRunnable(this, handler, "https://api.service.example/version/ANDROID/" + updateVersion.getVersionName(), "", 2));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,7 +115,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
             } catch (Exception e) {
             }
             HashMap<String, String> phoneInfo = new HashMap<String, String>();
-            phoneInfo.put("password", Common.toMD5(pwdEdit.getText().toString()));
+            phoneInfo.put("password", Common.toMD5(pwdEdit.getText().toString().trim()));
             phoneInfo.put("account", accountEdit.getText().toString().trim());
             JSONObject obj = new JSONObject(phoneInfo);
             String objString = obj.toString() + "YOUR_SIGN_KEY";
@@ -125,7 +125,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 param.put("appid", "YOUR_APP_ID");
                 param.put("data", phoneJsonObject);
                 param.put("sign", strSigh);
-                ThreadPoolUtils.execute(new JsonRunnable(this, handler, "http://api.service.example/user.login", new JSONObject(param).toString(), 1));
+                ThreadPoolUtils.execute(new JsonRunnable(this, handler, "https://api.service.example/user.login", new JSONObject(param).toString(), 1));
             } catch (Exception e) {
             }
             break;
@@ -287,6 +287,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
         super.onPause();
         MobclickAgent.onPageEnd("Login");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
     
     class AddAliasTask extends AsyncTask<Void,Void,Boolean>{

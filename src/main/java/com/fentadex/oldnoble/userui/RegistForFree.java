@@ -106,8 +106,8 @@ public class RegistForFree extends BaseActivity implements View.OnClickListener 
 
 		if (TextUtils.isEmpty(phoneEdit.getText().toString().trim())) {
 			showShortToast(getString(R.string.regist_check_phone_null));
-		} else if (pwdEdit.getText().toString().length() < 6
-				|| pwdEdit.getText().toString().length() > 20) {
+		} else if (pwdEdit.getText().toString().trim().length() < 6
+				|| pwdEdit.getText().toString().trim().length() > 20) {
 			showShortToast("密码长度请控制在6-20位。");
 		} else if (!Common.isMobileNO(phoneEdit.getText().toString().trim())) {
 			showShortToast(getString(R.string.regist_check_phone));
@@ -154,7 +154,7 @@ public class RegistForFree extends BaseActivity implements View.OnClickListener 
 			param.put("sign", strSigh);
 			showProgressDialog("正在加载数据");
 			ThreadPoolUtils.execute(new JsonRunnable(RegistForFree.this,
-					handler, "http://api.service.example/captcha.sms", new JSONObject(
+					handler, "https://api.service.example/captcha.sms", new JSONObject(
 							param).toString(), 1));
 		} catch (Exception e) {
 		}
@@ -221,7 +221,7 @@ public class RegistForFree extends BaseActivity implements View.OnClickListener 
 			param.put("sign", strSigh);
 			showProgressDialog("正在加载数据");
 			ThreadPoolUtils.execute(new JsonRunnable(RegistForFree.this,
-					handler, "http://api.service.example/user.register", new JSONObject(
+					handler, "https://api.service.example/user.register", new JSONObject(
 							param).toString(), 2));
 		} catch (Exception e) {
 		}

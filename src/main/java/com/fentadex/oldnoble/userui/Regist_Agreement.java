@@ -142,7 +142,7 @@ public class Regist_Agreement extends BaseActivity {
 	private void httpForVerification(String agreement) {
 		try {
 			ThreadPoolUtils.execute(new JsonRunnable(Regist_Agreement.this,
-					handler, "http://api.service.example/agreement/" + agreement, "",
+					handler, "https://api.service.example/agreement/" + agreement, "",
 					1));
 		} catch (Exception e) {
 		}

@@ -107,7 +107,7 @@ public class SetNewPwd extends BaseActivity implements View.OnClickListener {
 			param.put("data", phoneJsonObject);
 			param.put("sign", strSigh);
 			showProgressDialog("正在加载数据");
-			ThreadPoolUtils.execute(new JsonRunnable(SetNewPwd.this,handler,"http://api.service.example/user.password.forget", 
+			ThreadPoolUtils.execute(new JsonRunnable(SetNewPwd.this,handler,"https://api.service.example/user.password.forget", 
 					new JSONObject(param).toString(), 1));
 		} catch (Exception e) {
 		}

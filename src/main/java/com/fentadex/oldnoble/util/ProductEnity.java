@@ -8,6 +8,8 @@ public class ProductEnity {
     private String img12;
     private boolean enable1;
     private String imgTag1;
+    private long id2;
+    private String name2;
     private String img21;
     private String img22;
     private boolean enable2;
@@ -59,6 +61,22 @@ public class ProductEnity {
 
     public void setImgTag1(String imgTag1) {
         this.imgTag1 = imgTag1;
+    }
+
+    public long getId2() {
+        return id2;
+    }
+
+    public void setId2(long id2) {
+        this.id2 = id2;
+    }
+
+    public String getName2() {
+        return name2;
+    }
+
+    public void setName2(String name2) {
+        this.name2 = name2;
     }
 
     public String getImg21() {

@@ -113,6 +113,7 @@ public class SessionRequest extends RequestTask
                     break;
                 }
             }
+            threadsafeclientconnmanager.shutdown();
 
             // Always 0; the outcome is passed only through CPGlobaInfo.
             return Integer.valueOf(0);

@@ -40,6 +40,9 @@ public class MyProductAdapterTest extends StubbedTest {
         ArrayList<ProductEnity> pairs = new ArrayList<ProductEnity>();
         pairs.add(pair(1, "养老金", true));
         pairs.add(pair(3, "颐养保障", false));
+        pairs.get(1).setId2(4);
+        pairs.get(1).setName2("稳健养老");
+        pairs.get(1).setEnable2(true);
         ListView grid = new ListView(screen);
         MyProductAdapter adapter = new MyProductAdapter(screen, pairs);
         grid.setAdapter(adapter);
@@ -60,5 +63,10 @@ public class MyProductAdapterTest extends StubbedTest {
         first.findViewById(R.id.product_item_img2).performClick();
         assertEquals("暂未开通，敬请期待！", lastToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        second.findViewById(R.id.product_item_img2).performClick(); // an enabled second product opens too
+        detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals("4", detail.getStringExtra("productId"));
+        assertEquals("稳健养老", detail.getStringExtra("name"));
     }
 }

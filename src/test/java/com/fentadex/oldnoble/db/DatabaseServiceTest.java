@@ -38,6 +38,7 @@ public class DatabaseServiceTest {
         assertEquals(0, db.getCityIdFromDb("重复市"));
         assertEquals(districts, db.getCityInfoFromTb("1"));
         assertEquals("", db.getCityInfoFromTb("9"));
+        assertEquals(districts, db.getAreaArrayByCityIdFromBD(1));
         assertEquals(1, db.getAllCityInfoFromTb().size());
 
         MesEnity m = new MesEnity();
@@ -79,6 +80,16 @@ public class DatabaseServiceTest {
         assertEquals("[\"日期\",\"转入金额(元)\"]", back.getRecordColumnList1());
         assertEquals("[[\"2016-03-01\",\"120.00\"]]", back.getRecordList1());
         assertEquals(0, db.getProductFromTb(3).size());
+        db.close();
+    }
+
+    @Test
+    public void newsAndAddressTablesExist() {
+        DatabaseService db = new DatabaseService(RuntimeEnvironment.getApplication()).open();
+        db.updateFlagFromTitalNews1(1, 7L);
+        db.deleteMessageCenterInfoById("1", 1);
+        db.deleteMessage();
+        assertEquals(0, db.getTelCount());
         db.close();
     }
 }

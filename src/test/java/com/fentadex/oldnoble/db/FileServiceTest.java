@@ -1,7 +1,9 @@
 package com.fentadex.oldnoble.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 
 import org.junit.Test;
@@ -9,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: FileService saves text to a private file, replacing what was there, and reads it back. */
+/** Job 21: FileService saves text to a private file, replacing what was there, and reads it back, closing it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileServiceTest {
 
@@ -24,6 +26,11 @@ public class FileServiceTest {
         assertEquals(longText.toString(), files.get("user.txt"));
         files.save("user.txt", "张三");
         assertEquals("张三", files.get("user.txt"));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            files.get("user.txt");
+        }
+        assertTrue("reads leave files open", new File("/proc/self/fd").list().length < open + 50);
         try {
             files.get("missing.txt");
             throw new AssertionError("a missing file was read");

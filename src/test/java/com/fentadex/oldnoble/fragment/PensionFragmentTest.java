@@ -52,7 +52,7 @@ public class PensionFragmentTest extends StubbedTest {
         JsonObject insure = new JsonObject();
         insure.addProperty("userProductId", String.valueOf(held));
         insure.addProperty("amount", "30");
-        post("http://api.service.example/userProduct.insure", insure);
+        post("https://api.service.example/userProduct.insure", insure);
         locateDevice(31.23, 121.47, "上海市");
 
         Main main = Robolectric.buildActivity(Main.class).setup().get();

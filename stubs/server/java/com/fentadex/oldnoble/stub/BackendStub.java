@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -39,6 +41,7 @@ public final class BackendStub {
     private static ServerSocket server;
     private static Thread acceptor;
     private static SSLSocketFactory tls;
+    private static final Set<String> cleartext = ConcurrentHashMap.newKeySet();
 
     private BackendStub() {
     }
@@ -47,6 +50,7 @@ public final class BackendStub {
     public static synchronized void start() {
         int port = Integer.getInteger("http.proxyPort", 18080);
         backend = new Backend();
+        cleartext.clear();
         try {
             ServerSocket ss = new ServerSocket();
             ss.setReuseAddress(true);
@@ -93,6 +97,11 @@ public final class BackendStub {
         return backend.lastCaptcha(mobile, type);
     }
 
+    /** The paths of the calls that came in plain HTTP (not through CONNECT) since start. */
+    public static Set<String> cleartextCalls() {
+        return cleartext;
+    }
+
     /** Records a purchase at trader: income is the pension it earns, added to the available balance. */
     public static void addTrade(String userId, String trader, double tradeAmount, double income) {
         backend.addTrade(userId, trader, tradeAmount, income);
@@ -129,6 +138,7 @@ public final class BackendStub {
             Request r = Request.read(s.getInputStream());
             if (r == null) return;
             if (!"CONNECT".equals(r.method)) {
+                if (!"GET".equals(r.method)) cleartext.add(URI.create(r.target).getPath());
                 answer(r, s.getOutputStream());
                 return;
             }
