@@ -128,7 +128,8 @@ public class ChangePwd  extends BaseActivity implements View.OnClickListener {
 	private void checkEdit() {
 		if (TextUtils.isEmpty(oldPwdTxt.getText().toString().trim())) {
 			Toast.makeText(this, "请输入修改之前的密码。", Toast.LENGTH_SHORT).show();
-		}else if (!oldPwdTxt.getText().toString().trim().equals(getStringFromSP("SP_OLD_NOBLE", "SP_PWD"))) {
+		}else if (!getStringFromSP("SP_OLD_NOBLE", "SP_PWD").equals("") // none kept when Login does not remember it
+				&& !oldPwdTxt.getText().toString().trim().equals(getStringFromSP("SP_OLD_NOBLE", "SP_PWD"))) {
 			Toast.makeText(this, "原始密码输入错误。", Toast.LENGTH_SHORT).show();
 		}else if (TextUtils.isEmpty(newPwdTxt.getText().toString().trim())) {
 			Toast.makeText(this, "请输入新密码。", Toast.LENGTH_SHORT).show();
@@ -186,7 +187,9 @@ public class ChangePwd  extends BaseActivity implements View.OnClickListener {
 						new TypeToken<SetNewPwd.ResultTrue>(){}.getType());
 				if(resultData.data.result){
 					Toast.makeText(this, "密码修改成功.", Toast.LENGTH_LONG).show();
-					saveStringToSp("SP_OLD_NOBLE", "SP_PWD", newPwdTxt.getText().toString().trim());
+					if (!getStringFromSP("SP_OLD_NOBLE", "SP_PWD").equals("")) {
+						saveStringToSp("SP_OLD_NOBLE", "SP_PWD", newPwdTxt.getText().toString().trim());
+					}
 				}else{
 					showShortToast("密码修改失败");
 				}

@@ -26,9 +26,9 @@ public class ChangePwdTest extends StubbedTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("SP_OLD_NOBLE", Context.MODE_PRIVATE);
     }
 
-    private void open() {
+    private void open(String remembered) {
         signIn(MOBILE);
-        prefs().edit().putString("SP_PWD", "123456").commit(); // as Login stores it
+        prefs().edit().putString("SP_PWD", remembered).commit(); // as Login stores it ("" when not remembered)
         screen = start(ChangePwd.class, new Intent());
     }
 
@@ -45,9 +45,7 @@ public class ChangePwdTest extends StubbedTest {
         return lastToast();
     }
 
-    @Test
-    public void changesThePasswordWithTheSmsCaptcha() {
-        open();
+    private void changeWithCaptcha() {
         type(R.id.regist_phone, MOBILE);
         Button getCaptcha = screen.findViewById(R.id.getverfication_id);
         getCaptcha.performClick();
@@ -56,13 +54,26 @@ public class ChangePwdTest extends StubbedTest {
 
         submit("123456", "654321", "654321", captcha);
         waitForToast("密码修改成功.");
-        assertEquals("654321", prefs().getString("SP_PWD", ""));
         assertNull(BackendStub.lastCaptcha(MOBILE, "MODIFY_PASSWORD")); // used up by the change
     }
 
     @Test
+    public void changesThePasswordWithTheSmsCaptcha() {
+        open("123456");
+        changeWithCaptcha();
+        assertEquals("654321", prefs().getString("SP_PWD", ""));
+    }
+
+    @Test
+    public void changesAPasswordLoginDoesNotRemember() {
+        open("");
+        changeWithCaptcha(); // the backend checks the old password
+        assertEquals("", prefs().getString("SP_PWD", ""));
+    }
+
+    @Test
     public void inputChecksRefuse() {
-        open();
+        open("123456");
         screen.findViewById(R.id.getverfication_id).performClick();
         assertEquals(screen.getString(R.string.regist_check_phone_null), lastToast());
         type(R.id.regist_phone, "12345");

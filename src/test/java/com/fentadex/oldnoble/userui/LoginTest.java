@@ -18,6 +18,7 @@ import com.fentadex.oldnoble.stub.BackendStub;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: Login posts user.login and opens Main with the session stored; a wrong password, a failed request and
  *  no network are refused with their messages. */
@@ -68,7 +69,8 @@ public class LoginTest extends StubbedTest {
     public void failedRequestAndNoNetworkShowTheirMessages() {
         BackendStub.stop();
         Login login = logIn("13800138000", "123456");
-        waitForToast("请求失败!");
+        waitUntil(() -> ShadowToast.shownToastCount() == 2); // the version check and the login both fail
+        assertEquals("请求失败!", lastToast());
         shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         login.findViewById(R.id.login_btn).performClick();
         waitForToast("当前没有网络!");
