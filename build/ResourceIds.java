@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 
 /**
  * Build step for the Android resources (run by Maven with `java build/ResourceIds.java`).
- * ids R.java OUT: writes aapt2's --stable-ids file, one line a resource of the first commit's R.java.
+ * ids R.java OUT: writes aapt2's --stable-ids file, one line a resource of R.java.
  * check R.java AAPT_R.java: fails when aapt2's R names a resource that R.java lacks or gives it another id.
  */
 public class ResourceIds {

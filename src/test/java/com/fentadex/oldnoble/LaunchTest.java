@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, and the README's start: the launcher leads to the guide on a first run, to Login after. */
+/** The README's start: the launcher leads to the guide on a first run, to Login after. */
 public class LaunchTest extends StubbedTest {
 
     private String launch() {

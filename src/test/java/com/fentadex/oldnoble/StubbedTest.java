@@ -55,7 +55,7 @@ public abstract class StubbedTest {
 
     /** Lets the app's own threads (CommercialFragment's location wait) and its requests still running (all five
      *  pool threads free) end before the stand-in goes: a late request would reach the next test's screens.
-     *  Every job's backend calls go over https. */
+     *  Every backend call goes over https. */
     @After
     public void stopBackend() throws Exception {
         for (Thread t : Thread.getAllStackTraces().keySet()) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the product grid opens an enabled product's BalanceDetail and toasts for the others. */
+/** The product grid opens an enabled product's BalanceDetail and toasts for the others. */
 public class MyProductAdapterTest extends StubbedTest {
 
     private static ProductEnity pair(long id, String name, boolean enabled) {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: DatabaseService keeps cities, messages and products in tb_city, tb_mes and tb_product. */
+/** DatabaseService keeps cities, messages and products in tb_city, tb_mes and tb_product. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseServiceTest {
 

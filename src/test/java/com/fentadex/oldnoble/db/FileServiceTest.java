@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: FileService saves text to a private file, replacing what was there, and reads it back, closing it. */
+/** FileService saves text to a private file, replacing what was there, and reads it back, closing it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileServiceTest {
 

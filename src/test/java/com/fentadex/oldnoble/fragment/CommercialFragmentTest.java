@@ -26,6 +26,7 @@ import com.fentadex.oldnoble.ui.ShopDetailAct;
 import com.fentadex.oldnoble.ui.YiHaoDianAct;
 import com.fentadex.oldnoble.userui.Main;
 import com.fentadex.oldnoble.userui.MyApplication;
+import com.fentadex.oldnoble.util.HelpClass;
 import com.fentadex.oldnoble.widget.ClearEditText;
 
 import java.time.Duration;
@@ -36,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: the shops tab locates the device's city, fills the category grid, nearby shops and the city table. */
+/** The shops tab locates the device's city, fills the category grid, nearby shops and the city table. */
 @Config(shadows = StubbedTest.CityGeocoder.class)
 public class CommercialFragmentTest extends StubbedTest {
 
@@ -112,7 +113,7 @@ public class CommercialFragmentTest extends StubbedTest {
         clickItem(grid, 1);
         Intent category = shadowOf(main).getNextStartedActivity();
         assertEquals(ChooseShopAct.class.getName(), category.getComponent().getClassName());
-        assertEquals(0x10005, category.getIntExtra("flag", 0));
+        assertEquals(HelpClass.ChooseShenghuofuwu, category.getIntExtra("flag", 0));
         assertEquals("深圳市", category.getStringExtra("cityName"));
     }
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 8: the home tab shows the user's balance, cards, banners and categories, and its links lead on. */
+/** The home tab shows the user's balance, cards, banners and categories, and its links lead on. */
 @Config(shadows = StubbedTest.CityGeocoder.class)
 public class MainFragmentTest extends StubbedTest {
 
@@ -53,7 +53,7 @@ public class MainFragmentTest extends StubbedTest {
         BackendStub.addTrade(userId, "超市", 500, 150);
         locateDevice(31.23, 121.47, "上海市");
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        View home = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.content + ":0")
+        View home = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.content + ":" + Main.TAB_MAIN)
                 .getView();
         waitUntil(() -> text(home, R.id.main_balance_txt1).length() > 0);
 

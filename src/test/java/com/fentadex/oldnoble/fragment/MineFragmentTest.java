@@ -16,7 +16,7 @@ import com.fentadex.oldnoble.userui.Main;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 13: the mine tab shows the balance and the trade history, a page more on each pull-up until the last. */
+/** The mine tab shows the balance and the trade history, a page more on each pull-up until the last. */
 @Config(shadows = StubbedTest.CityGeocoder.class)
 public class MineFragmentTest extends StubbedTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Job 9: the pension tab and BalanceDetail show a category's products; picking one switches the details. */
+/** The pension tab and BalanceDetail show a category's products; picking one switches the details. */
 @Config(shadows = StubbedTest.CityGeocoder.class)
 public class PensionFragmentTest extends StubbedTest {
 
@@ -57,7 +57,7 @@ public class PensionFragmentTest extends StubbedTest {
 
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ((RadioGroup) main.findViewById(R.id.tabs)).getChildAt(Main.TAB_PENSION).performClick();
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.content + ":2");
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.content + ":" + Main.TAB_PENSION);
         LinearLayout gallery = (LinearLayout) tab.getView().findViewById(R.id.mygallery);
         waitUntil(() -> gallery.getChildCount() == 3);
         View pension = tab.getView();

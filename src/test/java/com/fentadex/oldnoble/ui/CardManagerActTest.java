@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: cards bound through BindCard are listed, filtered by kind and unbound after a confirmation. */
+/** Cards bound through BindCard are listed, filtered by kind and unbound after a confirmation. */
 public class CardManagerActTest extends StubbedTest {
 
     private void bind(CardManagerAct cards, String cardNo, int kind) {

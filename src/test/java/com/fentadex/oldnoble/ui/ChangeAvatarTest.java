@@ -14,7 +14,7 @@ import com.fentadex.oldnoble.stub.BackendStub;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: a picked avatar is PUT to userAvatar, stored and the screen closes. */
+/** A picked avatar is PUT to userAvatar, stored and the screen closes. */
 public class ChangeAvatarTest extends StubbedTest {
 
     @Test

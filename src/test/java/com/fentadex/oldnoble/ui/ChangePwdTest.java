@@ -16,7 +16,7 @@ import com.fentadex.oldnoble.stub.BackendStub;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: ChangePwd gets a MODIFY_PASSWORD captcha and changes the password; its input checks refuse. */
+/** ChangePwd gets a MODIFY_PASSWORD captcha and changes the password; its input checks refuse. */
 public class ChangePwdTest extends StubbedTest {
     private static final String MOBILE = "13800138002";
 

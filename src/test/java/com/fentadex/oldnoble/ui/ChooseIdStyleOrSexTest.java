@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: ChooseIdStyleOrSex, started for a result, returns the picked ID type or sex. */
+/** ChooseIdStyleOrSex, started for a result, returns the picked ID type or sex. */
 public class ChooseIdStyleOrSexTest extends StubbedTest {
 
     /** Starts the chooser for a result as an app screen would (only declared screens start) and picks a row. */

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-/** Job 11: a deposit into a held product, and a refusal shown on KaiTongAct. */
+/** A deposit into a held product, and a refusal shown on KaiTongAct. */
 public class KaiTongActTest extends StubbedTest {
 
     private String userId;

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 15: pushed messages are stored in tb_mes and counted; their notification opens MesAct1, which lists them,
+/** Pushed messages are stored in tb_mes and counted; their notification opens MesAct1, which lists them,
  *  a page more on pull-up, and marks a broadcast read. */
 @Config(shadows = StubbedTest.CityGeocoder.class)
 public class MesAct1Test extends StubbedTest {
@@ -51,7 +51,7 @@ public class MesAct1Test extends StubbedTest {
         locateDevice(31.23, 121.47, "上海市");
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         Main main = controller.get();
-        View home = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.content + ":0")
+        View home = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.content + ":" + Main.TAB_MAIN)
                 .getView();
         assertEquals(View.GONE, home.findViewById(R.id.main_mes_flag).getVisibility());
 

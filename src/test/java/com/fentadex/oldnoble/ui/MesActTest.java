@@ -19,7 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: MesAct lists the system messages and the broadcasts; a broadcast opens its page, a message shares. */
+/** MesAct lists the system messages and the broadcasts; a broadcast opens its page, a message shares. */
 public class MesActTest extends StubbedTest {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: a camera preview frame holding a service number's QR code opens RegistForFree with it locked in, and the
+/** A camera preview frame holding a service number's QR code opens RegistForFree with it locked in, and the
  *  registration carries it. */
 public class MipcaActivityCaptureTest extends StubbedTest {
 

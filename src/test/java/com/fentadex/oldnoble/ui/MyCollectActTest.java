@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12: shops collected on the more-detail page are listed in MyCollectAct, which removes one. */
+/** Shops collected on the more-detail page are listed in MyCollectAct, which removes one. */
 public class MyCollectActTest extends StubbedTest {
 
     private static void collect(String shopId) {

@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: opening a product (agreement, personal info, confirmation), and OpenAtOnce's input checks. */
+/** Opening a product (agreement, personal info, confirmation), and OpenAtOnce's input checks. */
 public class OpenAtOnceTest extends StubbedTest {
 
     private static final String ID_NO = "11010519491231002X";

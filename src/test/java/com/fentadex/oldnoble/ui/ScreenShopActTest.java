@@ -17,7 +17,7 @@ import com.fentadex.oldnoble.adapter.ShopEnity;
 
 import org.junit.Test;
 
-/** Job 12: the shop search offers the typed name and lists the shops whose names hold it. */
+/** The shop search offers the typed name and lists the shops whose names hold it. */
 public class ScreenShopActTest extends StubbedTest {
 
     private SreenResultAct search(String name) {

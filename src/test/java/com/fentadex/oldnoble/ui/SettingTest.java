@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: Setting shows the stored account masked, its rows open their screens, logout returns to Login. */
+/** Setting shows the stored account masked, its rows open their screens, logout returns to Login. */
 public class SettingTest extends StubbedTest {
 
     private static String text(Setting setting, int id) {

@@ -13,7 +13,7 @@ import com.fentadex.oldnoble.util.HelpClass;
 
 import org.junit.Test;
 
-/** Job 19: the share dialog hands its text to Android's share intents; cancel closes it. */
+/** The share dialog hands its text to Android's share intents; cancel closes it. */
 public class ShareActDialogTest extends StubbedTest {
 
     /** The text the chooser offers after a tap on the WeChat friend entry. */

@@ -14,7 +14,7 @@ import com.fentadex.oldnoble.util.HelpClass;
 
 import org.junit.Test;
 
-/** Job 12: a shop's detail page shows it, collects it on the stand-in, opens more detail and share. */
+/** A shop's detail page shows it, collects it on the stand-in, opens more detail and share. */
 public class ShopDetailActTest extends StubbedTest {
 
     private static String text(ShopDetailAct detail, int id) {

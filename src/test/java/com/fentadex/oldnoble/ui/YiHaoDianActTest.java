@@ -24,7 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 18: a partner page loads its url; its rebate button opens the partner's rebate explanation. */
+/** A partner page loads its url; its rebate button opens the partner's rebate explanation. */
 public class YiHaoDianActTest extends StubbedTest {
 
     private static String loaded(YiHaoDianAct page) {

@@ -15,7 +15,7 @@ import com.fentadex.oldnoble.stub.BackendStub;
 
 import org.junit.Test;
 
-/** Job 7: ForgetPwd checks the FORGET_PASSWORD captcha and opens SetNewPwd, which posts user.password.forget. */
+/** ForgetPwd checks the FORGET_PASSWORD captcha and opens SetNewPwd, which posts user.password.forget. */
 public class ForgetPwdTest extends StubbedTest {
 
     private static void type(android.app.Activity screen, int id, String text) {

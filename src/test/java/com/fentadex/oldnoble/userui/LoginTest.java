@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: Login posts user.login and opens Main with the session stored; a wrong password, a failed request and
+/** Login posts user.login and opens Main with the session stored; a wrong password, a failed request and
  *  no network are refused with their messages. */
 public class LoginTest extends StubbedTest {
 

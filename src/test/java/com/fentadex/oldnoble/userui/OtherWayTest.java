@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: OtherWay registers a pension card holder (user.registerykt), the ID type picked in RigsterChooseStylePop. */
+/** OtherWay registers a pension card holder (user.registerykt), the ID type picked in RigsterChooseStylePop. */
 public class OtherWayTest extends StubbedTest {
 
     private static void type(OtherWay screen, int id, String text) {

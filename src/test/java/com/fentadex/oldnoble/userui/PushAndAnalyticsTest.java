@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 23: a screen's start turns push on, Login binds the stored user as alias, analytics leave the flow alone. */
+/** A screen's start turns push on, Login binds the stored user as alias, analytics leave the flow alone. */
 public class PushAndAnalyticsTest extends StubbedTest {
 
     @Test

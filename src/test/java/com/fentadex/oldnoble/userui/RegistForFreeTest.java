@@ -24,7 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: RegistForFree's captcha countdown and user.register; Regist_Agreement (REGISTER) loads its url. */
+/** RegistForFree's captcha countdown and user.register; Regist_Agreement (REGISTER) loads its url. */
 public class RegistForFreeTest extends StubbedTest {
 
     private RegistForFree regist;

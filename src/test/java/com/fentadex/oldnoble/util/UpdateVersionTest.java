@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the version check on Login and in Setting, the update dialog and AppUpgradeService's download. */
+/** The version check on Login and in Setting, the update dialog and AppUpgradeService's download. */
 public class UpdateVersionTest extends StubbedTest {
 
     private static NiftyDialogBuilder waitForUpdateDialog() {

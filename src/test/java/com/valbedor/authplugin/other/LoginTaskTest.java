@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 22: LoginTask posts the AuthName request and ResultInfo shows the outcome. */
+/** LoginTask posts the AuthName request and ResultInfo shows the outcome. */
 public class LoginTaskTest extends StubbedTest {
 
     /** Runs a login with the holder's name from a plain host screen and returns the ResultInfo it opens. */
