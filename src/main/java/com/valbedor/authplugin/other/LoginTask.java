@@ -27,7 +27,7 @@ public class LoginTask extends AsyncTask{
 		this.activity = activity;
 		
 		// Values are inserted as given; a null argument or global becomes the text "null".
-		requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><CpPay application=\"AuthName.Req\" version=\"" + (new StringBuilder(String.valueOf(CPGlobaInfo.version))).toString() + "\" pluginVersion=\"" + (new StringBuilder(String.valueOf(CPGlobaInfo.pluginVersion))).toString() + "\" terminalModel=\"" + (new StringBuilder(String.valueOf(CPGlobaInfo.terminalModel))).toString() + "\" terminalOs=\"" + (new StringBuilder(String.valueOf(CPGlobaInfo.terminalOs))).toString() + "\" pluginSerialNo=\"" + (new StringBuilder(String.valueOf(CPGlobaInfo.pluginSerialNo))).toString() + "\" terminalPhysicalNo=\"" + (new StringBuilder(String.valueOf(CPGlobaInfo.terminalPhysicalNo))).toString() + "\"><appSysId>" + (new StringBuilder(String.valueOf(CPGlobaInfo.appSysId))).toString() + "</appSysId><bankId>" + (new StringBuilder(String.valueOf(CPGlobaInfo.bankId))).toString() + "</bankId><keyVersion>" + (new StringBuilder(String.valueOf(CPGlobaInfo.keyVersion))).toString() + "</keyVersion><dcType>" + (new StringBuilder(String.valueOf(CPGlobaInfo.dcType))).toString() + "</dcType><cardNo>" + (new StringBuilder(String.valueOf(CPGlobaInfo.cardNo))).toString() + "</cardNo>" +
+		requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><CpPay application=\"AuthName.Req\" version=\"" + CPGlobaInfo.version + "\" pluginVersion=\"" + CPGlobaInfo.pluginVersion + "\" terminalModel=\"" + CPGlobaInfo.terminalModel + "\" terminalOs=\"" + CPGlobaInfo.terminalOs + "\" pluginSerialNo=\"" + CPGlobaInfo.pluginSerialNo + "\" terminalPhysicalNo=\"" + CPGlobaInfo.terminalPhysicalNo + "\"><appSysId>" + CPGlobaInfo.appSysId + "</appSysId><bankId>" + CPGlobaInfo.bankId + "</bankId><keyVersion>" + CPGlobaInfo.keyVersion + "</keyVersion><dcType>" + CPGlobaInfo.dcType + "</dcType><cardNo>" + CPGlobaInfo.cardNo + "</cardNo>" +
 				"<certType>"+certType+"</certType>"+
 				"<certNo>"+certNo+"</certNo>"+
 				"<usrName>"+usrName+"</usrName>"+
@@ -36,7 +36,7 @@ public class LoginTask extends AsyncTask{
 				"<cardExpire>"+cardExpire+"</cardExpire>"+
 				"<cardPhone>"+cardPhone+"</cardPhone>"+
 				
-				"<msgExt>" + (new StringBuilder(String.valueOf(msgExt))).toString() + "</msgExt><misc>" + (new StringBuilder(String.valueOf(misc))).toString() + "</misc></CpPay>";
+				"<msgExt>" + msgExt + "</msgExt><misc>" + misc + "</misc></CpPay>";
 		
 		// If encoding fails, signedXml stays "" and that empty payload is still sent.
 		try {
@@ -51,7 +51,7 @@ public class LoginTask extends AsyncTask{
 		PayResult payresult;
 		int i = 0;
 		// Posts to ServerConfig.baseUrl followed by "/cpServer".
-		sessionrequest = Utils.createSessionRequest((new StringBuilder(String.valueOf(ServerConfig.baseUrl))).append("/cpServer").toString(), signedXml);
+		sessionrequest = Utils.createSessionRequest(ServerConfig.baseUrl + "/cpServer", signedXml);
 		CPGlobaInfo.taskExecutor = new TaskExecutor(activity);
 		// Must be set before enqueueing: a quick failure clears it, and setting it afterwards
 		// would hide that failure until the timeout.
@@ -61,10 +61,9 @@ public class LoginTask extends AsyncTask{
 		// wait for the response; the request clears currentRequest on failure
 		while(CPGlobaInfo.responseXml == null){
 			if(CPGlobaInfo.currentRequest == null){
-				payresult = null;
 				CPGlobaInfo.currentRequest = null;
 				
-				return payresult;
+				return null;
 			}
 			// Gives up after about 301 sleeps of 300 ms, roughly 90 s.
 			if(i > 300){

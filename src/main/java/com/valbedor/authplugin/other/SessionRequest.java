@@ -20,9 +20,6 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-// Referenced classes of package com.valbedor.authplugin.other:
-//            RequestTask, RequestListener, BodyProducer
-
 public class SessionRequest extends RequestTask
 {
 
@@ -64,9 +61,9 @@ public class SessionRequest extends RequestTask
             HttpClient defaulthttpclient = new DefaultHttpClient(threadsafeclientconnmanager, httpparams);
             // Both connect and read time out after 60 s, inside the roughly 90 s that LoginTask
             // polls.
-            defaulthttpclient.getParams().setIntParameter("http.connection.timeout", Integer.valueOf(60000));
-            defaulthttpclient.getParams().setIntParameter("http.socket.timeout", Integer.valueOf(60000));
-            defaulthttpclient.getParams().setIntParameter("http.socket.buffer-size", Integer.valueOf(4096));
+            defaulthttpclient.getParams().setIntParameter("http.connection.timeout", 60000);
+            defaulthttpclient.getParams().setIntParameter("http.socket.timeout", 60000);
+            defaulthttpclient.getParams().setIntParameter("http.socket.buffer-size", 4096);
             HttpPost httppost = new HttpPost(serverUrl.trim());
             // Session id and cookie saved by an earlier call are sent back to keep the server
             // session.
@@ -78,21 +75,21 @@ public class SessionRequest extends RequestTask
             EntityTemplate entitytemplate = new EntityTemplate(bodyproducer);
             httppost.setEntity(entitytemplate);
             BasicResponseHandler basicresponsehandler = new BasicResponseHandler();
-            String s;
+            String response;
             try
             {
                 // BasicResponseHandler throws for any status of 300 or more, which lands in the
                 // failure branch below.
-                s = (String)defaulthttpclient.execute(httppost, basicresponsehandler);
+                response = defaulthttpclient.execute(httppost, basicresponsehandler);
                 // An empty body counts as failure; clearing currentRequest is what tells the
                 // polling LoginTask to stop waiting.
-                if (s == null || s.equals(""))
+                if (response == null || response.equals(""))
                 {
                     CPGlobaInfo.responseXml = null;
                     CPGlobaInfo.currentRequest = null;
                 } else
                 {
-                    CPGlobaInfo.responseXml = s;
+                    CPGlobaInfo.responseXml = response;
                 }
             }
             catch (Exception e)
@@ -104,19 +101,19 @@ public class SessionRequest extends RequestTask
             // The cookie store is read even after a failed call. The first JSESSIONID replaces the
             // saved cookie, e.g. value abc gives "JSESSIONID=abc"; with none, the old cookie
             // stays.
-            List list = ((AbstractHttpClient)defaulthttpclient).getCookieStore().getCookies();
-            for (int i = 0; i < list.size(); i++)
+            List<Cookie> cookies = ((AbstractHttpClient)defaulthttpclient).getCookieStore().getCookies();
+            for (int i = 0; i < cookies.size(); i++)
             {
-                if ("JSESSIONID".equals(((Cookie)list.get(i)).getName()))
+                if ("JSESSIONID".equals(cookies.get(i).getName()))
                 {
-                    CPGlobaInfo.cookie = (new StringBuilder("JSESSIONID=")).append(((Cookie)list.get(i)).getValue()).toString();
+                    CPGlobaInfo.cookie = "JSESSIONID=" + cookies.get(i).getValue();
                     break;
                 }
             }
             threadsafeclientconnmanager.shutdown();
 
             // Always 0; the outcome is passed only through CPGlobaInfo.
-            return Integer.valueOf(0);
+            return 0;
         }
         catch (Throwable throwable)
         {
