@@ -146,7 +146,7 @@ public class DatabaseService {
 	public String getCityInfoFromTb(String id){
 		String message = "";
 		try (Cursor cursor = mDb.rawQuery("select * from tb_city where _id=?",
-					new String[] { String.valueOf(id) })) {
+					new String[] { id })) {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				cursor.moveToPrevious();

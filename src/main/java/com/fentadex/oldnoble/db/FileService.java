@@ -35,8 +35,7 @@ public class FileService {
             outputStream.write(buffer, 0, len);
         }
         inputSteam.close();
-        byte[] data = outputStream.toByteArray();
         // Decodes with the same default charset save used.
-        return new String(data);
+        return new String(outputStream.toByteArray());
 	}
 }

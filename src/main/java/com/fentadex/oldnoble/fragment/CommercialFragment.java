@@ -442,8 +442,7 @@ public class CommercialFragment extends BaseFragment implements View.OnClickList
      * @return
      */
     private String replaceUid(String url, String uId) {
-        String realUrl = url.replace("{0}", uId);
-        return realUrl;
+        return url.replace("{0}", uId);
     }
 
     private void startWebWiew(String url, String title) {

@@ -541,10 +541,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 			showShortToast(getString(R.string.http_no_network));
 			break;
 		case 1:
-			java.lang.reflect.Type type = new TypeToken<AllData>() {
-			}.getType();
-
-			AllData allData = gson.fromJson(msg.obj.toString(), type);
+			AllData allData = gson.fromJson(msg.obj.toString(), new TypeToken<AllData>() {
+			}.getType());
 			
 			changeImageFlow(allData);
 			changeUI(allData);

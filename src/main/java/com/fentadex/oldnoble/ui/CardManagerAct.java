@@ -244,7 +244,7 @@ public class CardManagerAct extends BaseActivity implements View.OnClickListener
 			phoneInfo.put("userId",userId);
 			JSONObject obj = new JSONObject(phoneInfo);
 			
-			String objString = new StringBuilder(obj.toString()).append("SIGN_KEY_PLACEHOLDER").toString();
+			String objString = obj.toString() + "SIGN_KEY_PLACEHOLDER";
 			String strSigh = Common.toMD5(objString);
 			HashMap<String, Object> param = new HashMap<String,Object>();
 			param.put("appid", "APP_ID_PLACEHOLDER");
@@ -349,14 +349,14 @@ public class CardManagerAct extends BaseActivity implements View.OnClickListener
 			});
 			MyApplication.iLoader.displayImage(userCardChoose.get(position).bankLogoUrl, bankImg);
 			bankName.setText(map.get(userCardChoose.get(position).bank));
-			String pwdStr = "";
-			for (int i = 0; i < new StringBuilder(String.valueOf(userCardChoose.get(position).cardNo)).toString().length() - 4; i++) {
-				pwdStr = new StringBuilder(pwdStr).append("*").toString();
+			String maskStr = "";
+			for (int i = 0; i < String.valueOf(userCardChoose.get(position).cardNo).length() - 4; i++) {
+				maskStr += "*";
 			}
-			String no = new StringBuilder(pwdStr).append(
-					new StringBuilder(String.valueOf(userCardChoose.get(position).cardNo)).toString().substring(
-							new StringBuilder(String.valueOf(userCardChoose.get(position).cardNo)).toString().length() - 4,
-							new StringBuilder(String.valueOf(userCardChoose.get(position).cardNo)).toString().length())).toString();
+			String no = maskStr +
+					String.valueOf(userCardChoose.get(position).cardNo).substring(
+							String.valueOf(userCardChoose.get(position).cardNo).length() - 4,
+							String.valueOf(userCardChoose.get(position).cardNo).length());
 			bankNO.setText(no);
 			return convertView;
 		}
@@ -366,7 +366,7 @@ public class CardManagerAct extends BaseActivity implements View.OnClickListener
 				JSONObject userIdObj = new JSONObject();
 				userIdObj.put("userId", userId);
 				userIdObj.put("userCardId", id);
-				String objString = new StringBuilder(userIdObj.toString()).append("SIGN_KEY_PLACEHOLDER").toString();
+				String objString = userIdObj.toString() + "SIGN_KEY_PLACEHOLDER";
 				String strSigh = Common.toMD5(objString);
 				HashMap<String, Object> param = new HashMap<String, Object>();
 				param.put("appid", "APP_ID_PLACEHOLDER");

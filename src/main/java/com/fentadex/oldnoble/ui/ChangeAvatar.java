@@ -84,7 +84,6 @@ public class ChangeAvatar extends BaseActivity implements Handler.Callback {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				womanGridViewAdater.notifyDataSetChanged();
-				imgUrl="";
 				imgUrl=man[arg2];
 			}
 		});
@@ -93,7 +92,6 @@ public class ChangeAvatar extends BaseActivity implements Handler.Callback {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				manGridViewAdater.notifyDataSetChanged();
-				imgUrl="";
 				imgUrl=woman[arg2];
 			}
 		});
@@ -114,8 +112,7 @@ public class ChangeAvatar extends BaseActivity implements Handler.Callback {
 		case 1:
 			changeInfo info = gson.fromJson(msg.obj.toString(), new TypeToken<changeInfo>() {
 			}.getType());
-			String imgUrl = info.data.avatar;
-			saveStringToSp("SP_OLD_NOBLE", "SP_Avatar", imgUrl);
+			saveStringToSp("SP_OLD_NOBLE", "SP_Avatar", info.data.avatar);
 			Toast.makeText(this, "修改成功。", Toast.LENGTH_SHORT).show();
 			ChangeAvatar.this.finishActivity();
 			break;
@@ -131,7 +128,7 @@ public class ChangeAvatar extends BaseActivity implements Handler.Callback {
 			phoneJsonObject.put("avatar", imgUrl);
 		} catch (Exception e) {
 		}
-		objString = new StringBuilder(phoneJsonObject.toString()).append("SIGN_KEY_PLACEHOLDER").toString().replaceAll("\\\\", "");
+		objString = (phoneJsonObject.toString() + "SIGN_KEY_PLACEHOLDER").replaceAll("\\\\", "");
 		Log.e("=============", phoneJsonObject.toString());
 		String strSigh = Common.md5(objString);
 		try {

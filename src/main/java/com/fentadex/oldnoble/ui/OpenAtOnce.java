@@ -161,12 +161,12 @@ Handler.Callback,ChangeStyleCallBack.StyleCallBack{
 	}
 	
 	private void getDataFromSp(){
-		nameStr = (String) getStringFromSP("SP_OLD_NOBLE", "SP_UserName");
-		idStyleStr = (String) getStringFromSP("SP_OLD_NOBLE", "SP_IdentityType");
-		idNoStr = (String) getStringFromSP("SP_OLD_NOBLE", "SP_IdentityNo");
-		emailStr = (String) getStringFromSP("SP_OLD_NOBLE", "SP_EMMAIL");
-		phoneStr = (String) getStringFromSP("SP_OLD_NOBLE", "SP_PHONE");
-		sexStyleStr = (String) getStringFromSP("SP_OLD_NOBLE", "SP_Sex");
+		nameStr = getStringFromSP("SP_OLD_NOBLE", "SP_UserName");
+		idStyleStr = getStringFromSP("SP_OLD_NOBLE", "SP_IdentityType");
+		idNoStr = getStringFromSP("SP_OLD_NOBLE", "SP_IdentityNo");
+		emailStr = getStringFromSP("SP_OLD_NOBLE", "SP_EMMAIL");
+		phoneStr = getStringFromSP("SP_OLD_NOBLE", "SP_PHONE");
+		sexStyleStr = getStringFromSP("SP_OLD_NOBLE", "SP_Sex");
 		
 		idStyleStr = Common.ChangeNameForInfo(idStyleStr, 2, 1);
 		sexStyleStr = Common.ChangeNameForInfo(sexStyleStr, 2, 2);
@@ -207,7 +207,7 @@ Handler.Callback,ChangeStyleCallBack.StyleCallBack{
 	private void httpCompleteInfo() {
 		JSONObject phoneJsonObject = new JSONObject();
 		try {
-			phoneJsonObject.put("userId", (String)getStringFromSP("SP_OLD_NOBLE", "SP_USERID"));
+			phoneJsonObject.put("userId", getStringFromSP("SP_OLD_NOBLE", "SP_USERID"));
 			phoneJsonObject.put("name", nameEdit.getText().toString().trim());
 			phoneJsonObject.put("identityType",Common.ChangeNameForInfo(idStyleTxt.getText().toString().trim(), 1, 1));
 			phoneJsonObject.put("identityNo",idNoEdit.getText().toString().trim());
@@ -226,7 +226,7 @@ Handler.Callback,ChangeStyleCallBack.StyleCallBack{
 			param.put("appid", "YOUR_APP_ID");
 			param.put("data", phoneJsonObject);
 			param.put("sign", strSigh);
-			param.put("token", (String) getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
+			param.put("token", getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
 			showProgressDialog("正在加载数据");
 			ThreadPoolUtils.execute(new JsonRunnable(OpenAtOnce.this,handler,
 					"https://api.sample-service.example/user",new JSONObject(param).toString(),1,2));

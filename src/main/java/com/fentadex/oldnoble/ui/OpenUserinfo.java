@@ -50,12 +50,12 @@ public class OpenUserinfo extends BaseActivity implements View.OnClickListener{
 		rightTxt.setText("");
 		leftTxt.setText("");
 		leftTxt.setOnClickListener(this);
-		idStyleStr = (String) getStringFromSP("SP_OLD_NOBLE", "SP_IdentityType");
-		emailStr = (String) getStringFromSP("SP_OLD_NOBLE", "SP_EMMAIL");
-		nameStr = (String) getStringFromSP("SP_OLD_NOBLE", "SP_UserName");
-		idNoStr = (String) getStringFromSP("SP_OLD_NOBLE", "SP_IdentityNo");
-		telStr = (String) getStringFromSP("SP_OLD_NOBLE", "SP_PHONE");
-		sexStr = (String) getStringFromSP("SP_OLD_NOBLE", "SP_Sex");
+		idStyleStr = getStringFromSP("SP_OLD_NOBLE", "SP_IdentityType");
+		emailStr = getStringFromSP("SP_OLD_NOBLE", "SP_EMMAIL");
+		nameStr = getStringFromSP("SP_OLD_NOBLE", "SP_UserName");
+		idNoStr = getStringFromSP("SP_OLD_NOBLE", "SP_IdentityNo");
+		telStr = getStringFromSP("SP_OLD_NOBLE", "SP_PHONE");
+		sexStr = getStringFromSP("SP_OLD_NOBLE", "SP_Sex");
 		birthdayEdit = (EditText) findViewById(R.id.open_user_birthday);
 		completeBtn = (Button) findViewById(R.id.regist_btn);
 		
@@ -108,8 +108,8 @@ public class OpenUserinfo extends BaseActivity implements View.OnClickListener{
 	private void httpForOpenProduct() {
 		JSONObject phoneJsonObject = new JSONObject();
 		try {
-			phoneJsonObject.put("productId",(String) getStringFromSP("SP_OLD_NOBLE", "SP_Product"));
-			phoneJsonObject.put("userId", (String)getStringFromSP("SP_OLD_NOBLE", "SP_USERID"));
+			phoneJsonObject.put("productId",getStringFromSP("SP_OLD_NOBLE", "SP_Product"));
+			phoneJsonObject.put("userId", getStringFromSP("SP_OLD_NOBLE", "SP_USERID"));
 			phoneJsonObject.put("name", nameStr);
 			phoneJsonObject.put("identityType",idStyleStr);
 			phoneJsonObject.put("identityNo",idNoStr);
@@ -128,7 +128,7 @@ public class OpenUserinfo extends BaseActivity implements View.OnClickListener{
 			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put("appid", "YOUR_APP_ID");
 			param.put("data", phoneJsonObject);
-			param.put("token", (String) getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
+			param.put("token", getStringFromSP("SP_OLD_NOBLE", "SP_TOKEN"));
 			param.put("sign", strSigh);
 			showProgressDialog("正在加载数据");
 			ThreadPoolUtils.execute(new JsonRunnable(OpenUserinfo.this,handler,
@@ -174,8 +174,8 @@ public class OpenUserinfo extends BaseActivity implements View.OnClickListener{
 			Log.e("开通成功。。。", "开通成功！");
 			Intent intent = new Intent(this,BalanceDetail.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra("productId", (String)getStringFromSP("SP_OLD_NOBLE", "SP_Detail"));
-			intent.putExtra("name", (String)getStringFromSP("SP_OLD_NOBLE", "SP_ProductName"));
+			intent.putExtra("productId", getStringFromSP("SP_OLD_NOBLE", "SP_Detail"));
+			intent.putExtra("name", getStringFromSP("SP_OLD_NOBLE", "SP_ProductName"));
 			startActivity(intent);
 			break;
 		}

@@ -33,8 +33,7 @@ public class UpdateVersion {
 		// getPackageName()是当前应用的包名，0表示不附加标志
 		PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	NiftyDialogBuilder dialogBuilder;
 	NiftyDialogBuilder1 dialogBuilder1;
