@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fentadex.oldnoble.R;
 import com.fentadex.oldnoble.ui.BalanceDetail;
 import com.fentadex.oldnoble.userui.MyApplication;
+import com.fentadex.oldnoble.util.HelpClass;
 import com.fentadex.oldnoble.util.ProductEnity;
 import com.fentadex.oldnoble.util.ToastUtil;
 
@@ -65,15 +66,15 @@ public class MyProductAdapter extends BaseAdapter {
 		
 		// Tag is "1000000", position, then the image number, e.g. position 3 gives "100000031" and
 		// "100000032"; the trailing single digit keeps tags unique.
-		itemImg1.setTag("1000000"+position+"1");
-		itemImg2.setTag("1000000"+position+"2");
+		itemImg1.setTag(HelpClass.ProductTagFirst+position+"1");
+		itemImg2.setTag(HelpClass.ProductTagFirst+position+"2");
 		
 			itemImg2.setFocusable(true);
 			itemImg1.setFocusable(true);
 		
 		// The same tags are stored on the entity so onClick can find the product by tag.
-		list.get(position).setImgTag1("1000000"+position+"1");
-		list.get(position).setImgTag2("1000000"+position+"2");
+		list.get(position).setImgTag1(HelpClass.ProductTagFirst+position+"1");
+		list.get(position).setImgTag2(HelpClass.ProductTagFirst+position+"2");
 		itemImg2.setOnClickListener(new ProductOnClick());
 		itemImg1.setOnClickListener(new ProductOnClick());
 		return view;

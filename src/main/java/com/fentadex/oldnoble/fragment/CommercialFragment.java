@@ -37,6 +37,7 @@ import com.fentadex.oldnoble.ui.ShopDetailAct;
 import com.fentadex.oldnoble.ui.YiHaoDianAct;
 import com.fentadex.oldnoble.userui.MyApplication;
 import com.fentadex.oldnoble.util.Common;
+import com.fentadex.oldnoble.util.HelpClass;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -192,11 +193,11 @@ public class CommercialFragment extends BaseFragment implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (comm_identification[position].equals("dingcan")) {
                     mLocClient.stop();
-                    select = 0x10006;
+                    select = HelpClass.ChooseDingCan;
                     startActivity(new Intent(getActivity(), ChooseShopAct.class).putExtra("flag", select).putExtra("cityName", city));
                 } else if (comm_identification[position].equals("tehuishanghu")) {
                     mLocClient.stop();
-                    select = 0x10005;
+                    select = HelpClass.ChooseShenghuofuwu;
                     startActivity(new Intent(getActivity(), ChooseShopAct.class).putExtra("flag", select).putExtra("cityName", city));
                 } else {
                     mLocClient.stop();

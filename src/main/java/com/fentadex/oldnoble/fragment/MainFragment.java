@@ -34,6 +34,7 @@ import com.fentadex.oldnoble.ui.YiHaoDianAct;
 import com.fentadex.oldnoble.userui.Main;
 import com.fentadex.oldnoble.userui.MyApplication;
 import com.fentadex.oldnoble.util.Common;
+import com.fentadex.oldnoble.util.HelpClass;
 import com.fentadex.oldnoble.widget.MainWidget;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -337,7 +338,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(), "PensionCardKey");
 				startActivity(new Intent(getActivity(), CardManagerAct.class)
-						.putExtra("cardStyle", "1"));
+						.putExtra("cardStyle", HelpClass.ChooseOldCard));
 			}
 		});
 
@@ -348,7 +349,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 			public void onClick(View v) {
 				MobclickAgent.onEvent(getActivity(), "OtherCardKey");
 				startActivity(new Intent(getActivity(), CardManagerAct.class)
-						.putExtra("cardStyle", "2"));
+						.putExtra("cardStyle", HelpClass.ChooseNormalCard));
 			}
 		});
 		fileService = new FileService(getActivity());
@@ -509,12 +510,12 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 		for (int i = 0; i < allData.data.userProductCategoryList.size(); i++) {
 
 			MainWidget mMainWidget = new MainWidget(getActivity());
-			mMainWidget.linear.setTag("4000000" + i);
+			mMainWidget.linear.setTag(HelpClass.MainStartTag + i);
 			mMainWidget.linear.setOnClickListener(this);
 			productEnity product = new productEnity();
 			product.setId(allData.data.userProductCategoryList.get(i).productCategoryId);
 			product.setName(allData.data.userProductCategoryList.get(i).productCategoryName);
-			product.setTag("4000000" + i);
+			product.setTag(HelpClass.MainStartTag + i);
 			list.add(product);
 			mMainWidget
 					.setNameTxt(allData.data.userProductCategoryList.get(i).productCategoryName);

@@ -35,6 +35,7 @@ import com.fentadex.oldnoble.ui.ProductDetail;
 import com.fentadex.oldnoble.userui.Regist_Agreement;
 import com.fentadex.oldnoble.util.BalanceItemEnity;
 import com.fentadex.oldnoble.util.Common;
+import com.fentadex.oldnoble.util.HelpClass;
 import com.fentadex.oldnoble.widget.ProductItemWidget;
 import com.umeng.analytics.MobclickAgent;
 
@@ -307,18 +308,18 @@ public class PensionFragment extends BaseFragment implements View.OnClickListene
 			mProductItemWidget.kaitongTxt.setOnClickListener(this);
 			mProductItemWidget.touBaoBtn.setOnClickListener(this);
 
-			mProductItemWidget.logoImg.setTag("2000000"
+			mProductItemWidget.logoImg.setTag(HelpClass.ProductTagSecond
 					+ (productList1.size() + "") + i);
-			mProductItemWidget.kaitongTxt.setTag("3000000"
+			mProductItemWidget.kaitongTxt.setTag(HelpClass.ProductStartTag
 					+ (productList1.size() + "") + i);
-			mProductItemWidget.touBaoBtn.setTag("5000000"
+			mProductItemWidget.touBaoBtn.setTag(HelpClass.ProductTouBaoTag
 					+ (productList1.size() + "") + i);
 			productList1.get(i).setToubaoTag(
-					"5000000" + (productList1.size() + "") + i);
+					HelpClass.ProductTouBaoTag + (productList1.size() + "") + i);
 			productList1.get(i).setKaitongTag(
-					"3000000" + (productList1.size() + "") + i);
+					HelpClass.ProductStartTag + (productList1.size() + "") + i);
 			productList1.get(i).setTag(
-					"2000000" + (productList1.size() + "") + i);
+					HelpClass.ProductTagSecond + (productList1.size() + "") + i);
 
 			relativeaRows[i] = mProductItemWidget;
 			myGallery.addView(mProductItemWidget);

@@ -30,6 +30,7 @@ import com.fentadex.oldnoble.userui.BaseActivity;
 import com.fentadex.oldnoble.userui.Regist_Agreement;
 import com.fentadex.oldnoble.util.BalanceItemEnity;
 import com.fentadex.oldnoble.util.Common;
+import com.fentadex.oldnoble.util.HelpClass;
 import com.fentadex.oldnoble.widget.ProductItemWidget;
 import com.umeng.analytics.MobclickAgent;
 
@@ -438,13 +439,13 @@ public class BalanceDetail extends BaseActivity implements View.OnClickListener,
             mProductItemWidget.logoImg.setOnClickListener(new ClickListener());
             mProductItemWidget.kaitongTxt.setOnClickListener(this);
             mProductItemWidget.touBaoBtn.setOnClickListener(this);
-            mProductItemWidget.logoImg.setTag("2000000" + productList1.size() + i);
-            mProductItemWidget.kaitongTxt.setTag("3000000" + productList1.size() + i);
-            mProductItemWidget.touBaoBtn.setTag("5000000" + productList1.size() + i);
+            mProductItemWidget.logoImg.setTag(HelpClass.ProductTagSecond + productList1.size() + i);
+            mProductItemWidget.kaitongTxt.setTag(HelpClass.ProductStartTag + productList1.size() + i);
+            mProductItemWidget.touBaoBtn.setTag(HelpClass.ProductTouBaoTag + productList1.size() + i);
 
-            productList1.get(i).setToubaoTag("5000000" + productList1.size() + i);
-            productList1.get(i).setKaitongTag("3000000" + productList1.size() + i);
-            productList1.get(i).setTag("2000000" + productList1.size() + i);
+            productList1.get(i).setToubaoTag(HelpClass.ProductTouBaoTag + productList1.size() + i);
+            productList1.get(i).setKaitongTag(HelpClass.ProductStartTag + productList1.size() + i);
+            productList1.get(i).setTag(HelpClass.ProductTagSecond + productList1.size() + i);
             relativeaRows[i] = mProductItemWidget;
             myGallery.addView(mProductItemWidget);
             if (productList1.get(i).userUse) {

@@ -25,6 +25,7 @@ import com.fentadex.oldnoble.userui.BaseActivity;
 import com.fentadex.oldnoble.userui.MyApplication;
 import com.fentadex.oldnoble.userui.SetNewPwd;
 import com.fentadex.oldnoble.util.Common;
+import com.fentadex.oldnoble.util.HelpClass;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -84,11 +85,11 @@ public class CardManagerAct extends BaseActivity implements View.OnClickListener
 
 		chooseStyle = this.getIntent().getStringExtra("cardStyle");
 
-		if (chooseStyle.equals("1")) {
+		if (chooseStyle.equals(HelpClass.ChooseOldCard)) {
 			oldFlag = true;
 			otherFlag = false;
 			allFlag = false;
-		} else if (chooseStyle.equals("2")) {
+		} else if (chooseStyle.equals(HelpClass.ChooseNormalCard)) {
 			oldFlag = false;
 			otherFlag = true;
 			allFlag = false;

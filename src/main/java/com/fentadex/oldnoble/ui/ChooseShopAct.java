@@ -25,6 +25,7 @@ import com.fentadex.oldnoble.http.JsonRunnable;
 import com.fentadex.oldnoble.http.ThreadPoolUtils;
 import com.fentadex.oldnoble.userui.BaseActivity;
 import com.fentadex.oldnoble.util.Common;
+import com.fentadex.oldnoble.util.HelpClass;
 import com.fentadex.oldnoble.widget.pullToRefreshView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -87,11 +88,11 @@ public class ChooseShopAct extends BaseActivity implements View.OnClickListener,
 		layout.setOnClickListener(this);
 		// 行业
 		switch (chooseStyle) {
-		case 65541:
+		case HelpClass.ChooseShenghuofuwu:
 			radioHangYe = "生活服务";
 			domainId = "1";
 			break;
-		case 65542:
+		case HelpClass.ChooseDingCan:
 			radioHangYe = "分类";
 			domainId = "";
 			break;

@@ -168,7 +168,7 @@ public class MyCollectAct extends BaseActivity implements View.OnClickListener,p
 			param.put("sign", strSigh);
 			param.put("token", getStringFromSP("SP_OLD_NOBLE","SP_TOKEN"));
 			showProgressDialog("");
-			ThreadPoolUtils.execute(new JsonRunnable(this, handler,"https://api.collect.example/merchant.storeMerchant", new JSONObject(param).toString(), 2));
+			ThreadPoolUtils.execute(new JsonRunnable(this, handler,"https://api.collect.example/merchant.storeMerchant", new JSONObject(param).toString(), CheckFlag));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

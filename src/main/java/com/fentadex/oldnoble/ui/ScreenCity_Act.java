@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fentadex.oldnoble.R;
 import com.fentadex.oldnoble.adapter.CityEnity.CityDBInfo;
 import com.fentadex.oldnoble.db.DatabaseService;
+import com.fentadex.oldnoble.fragment.CommercialFragment;
 import com.fentadex.oldnoble.userui.BaseActivity;
 import com.fentadex.oldnoble.util.Common;
 import com.fentadex.oldnoble.widget.CharacterParser;
@@ -104,8 +105,8 @@ public class ScreenCity_Act extends BaseActivity implements OnClickListener {
 				// full list.
 				intent.putExtra("name", cityList.get(arg2).name);
 				intent.putExtra("id", cityList.get(arg2).id);
-				// The result carries the picked city's name and id under result code 8738.
-				setResult(8738, intent);
+				// The result carries the picked city's name and id under CommercialFragment.ResultCode.
+				setResult(CommercialFragment.ResultCode, intent);
 				finishActivity();
 
 			}

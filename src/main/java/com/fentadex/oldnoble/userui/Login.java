@@ -25,6 +25,7 @@ import com.fentadex.oldnoble.http.JsonRunnable;
 import com.fentadex.oldnoble.http.ThreadPoolUtils;
 import com.fentadex.oldnoble.ui.MipcaActivityCapture;
 import com.fentadex.oldnoble.util.Common;
+import com.fentadex.oldnoble.util.HelpClass;
 import com.fentadex.oldnoble.util.UpdateVersion;
 import com.umeng.analytics.MobclickAgent;
 
@@ -131,7 +132,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
             break;
         case R.id.login_regist_free:
             MobclickAgent.onEvent(this, "regEntrance0");
-            startActivity(new Intent(this, RegistForFree.class).putExtra("key", "1"));
+            startActivity(new Intent(this, RegistForFree.class).putExtra("key", HelpClass.FromLoginKey));
             break;
         case R.id.login_forget_pwd:
             startActivity(new Intent(this, ForgetPwd.class));

@@ -19,6 +19,7 @@ import com.fentadex.oldnoble.R;
 import com.fentadex.oldnoble.http.JsonRunnable;
 import com.fentadex.oldnoble.http.ThreadPoolUtils;
 import com.fentadex.oldnoble.util.Common;
+import com.fentadex.oldnoble.util.HelpClass;
 import com.fentadex.oldnoble.util.TimeCount;
 import com.fentadex.oldnoble.util.UpdateVersion;
 import com.umeng.analytics.MobclickAgent;
@@ -60,9 +61,9 @@ public class RegistForFree extends BaseActivity implements View.OnClickListener 
 		shopEdit = (EditText) findViewById(R.id.regist_shop);
 		time = new TimeCount(60000, 1000, btn, RegistForFree.this);
 
-		if (key.equals("1")) {
+		if (key.equals(HelpClass.FromLoginKey)) {
 			shopEdit.setEnabled(true);
-		} else if (key.equals("2")) {
+		} else if (key.equals(HelpClass.FromMipcaKey)) {
 			shopEdit.setEnabled(false);
 			shopEdit.setText(this.getIntent().getStringExtra("result"));
 		}
