@@ -2,12 +2,12 @@ package com.fentadex.oldnoble.adapter;
 
 public class CityEnity {
 
-    /** 本地保存的城市（tb_city 的一行）；positionStr 为区县列表 districtList 的 JSON */
+    /** 本地保存的城市（tb_city 的一行）；districtList 为区县列表的 JSON */
     public static class CityDBInfo {
         public int id;
         public String name;
         public String pinYin;
-        public String positionStr;
+        public String districtList;
 
         public int getId() {
             return id;
@@ -29,8 +29,8 @@ public class CityEnity {
             this.pinYin = pinYin;
         }
 
-        public void setPositionStr(String positionStr) {
-            this.positionStr = positionStr;
+        public void setDistrictList(String districtList) {
+            this.districtList = districtList;
         }
     }
 }

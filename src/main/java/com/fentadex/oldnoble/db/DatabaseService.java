@@ -111,7 +111,7 @@ public class DatabaseService {
 	 * Any exception returns the list gathered so far; the result is never null.
 	 */
 	public List<MyProductEnity> getProductFromTb(long id) {
-		List<MyProductEnity> listMessageinfo = new ArrayList<MyProductEnity>();
+		List<MyProductEnity> products = new ArrayList<MyProductEnity>();
 		try (Cursor cursor = mDb.rawQuery("select * from tb_product where productId=?",
 					new String[] { String.valueOf(id) })) {
 			if (cursor != null && cursor.getCount() > 0) {
@@ -120,21 +120,21 @@ public class DatabaseService {
 				cursor.moveToFirst();
 				cursor.moveToPrevious();
 				while (cursor.moveToNext()) {
-					MyProductEnity message = new MyProductEnity();
-					message.setProductId1(cursor.getLong(0));
-					message.setProductAsset1(cursor.getString(5));
-					message.setProductName1(cursor.getString(2));
-					message.setRecordColumnList1(cursor.getString(3));
-					message.setRecordList1(cursor.getString(4));
-					message.setUserProductId1(cursor.getLong(1));
-					listMessageinfo.add(message);
+					MyProductEnity product = new MyProductEnity();
+					product.setProductId1(cursor.getLong(0));
+					product.setProductAsset1(cursor.getString(5));
+					product.setProductName1(cursor.getString(2));
+					product.setRecordColumnList1(cursor.getString(3));
+					product.setRecordList1(cursor.getString(4));
+					product.setUserProductId1(cursor.getLong(1));
+					products.add(product);
 				}
-				return listMessageinfo;
+				return products;
 			} else {
-				return listMessageinfo;
+				return products;
 			}
 		} catch (Exception e) {
-			return listMessageinfo;
+			return products;
 		}
 	}
 	
@@ -144,21 +144,21 @@ public class DatabaseService {
 	 * fails.
 	 */
 	public String getCityInfoFromTb(String id){
-		String message = "";
+		String districtList = "";
 		try (Cursor cursor = mDb.rawQuery("select * from tb_city where _id=?",
 					new String[] { id })) {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				cursor.moveToPrevious();
 				while (cursor.moveToNext()) {
-					message =cursor.getString(3);
+					districtList =cursor.getString(3);
 				}
-				return message;
+				return districtList;
 			}
 		}catch (Exception e) {
-			return message;
+			return districtList;
 		}
-		return message;
+		return districtList;
 	}
 	
 	/**
@@ -199,10 +199,10 @@ public class DatabaseService {
 	/**
 	 * Returns null when nothing matches or the query fails.
 	 */
-	public String getAreaArrayByCityIdFromBD(long cityName){
+	public String getAreaArrayByCityIdFromBD(long cityId){
 		String areaStr = null;
 		try (Cursor cursor = mDb.rawQuery("select * from tb_city where _id=?",
-					new String[] { String.valueOf(cityName) })) {
+					new String[] { String.valueOf(cityId) })) {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				cursor.moveToPrevious();
@@ -288,25 +288,25 @@ public class DatabaseService {
 	
 
 	public List<CityEnity.CityDBInfo> getAllCityInfoFromTb(){
-		List<CityEnity.CityDBInfo> listMessageinfo = new ArrayList<CityEnity.CityDBInfo>();
+		List<CityEnity.CityDBInfo> cities = new ArrayList<CityEnity.CityDBInfo>();
 		try (Cursor cursor = mDb.rawQuery("select * from tb_city", null)) {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				cursor.moveToPrevious();
 				while (cursor.moveToNext()) {
-					CityEnity.CityDBInfo message = new CityEnity.CityDBInfo();
-					message.setId(cursor.getInt(0));
-					message.setName(cursor.getString(1));
-					message.setPinYin(cursor.getString(2));
-					message.setPositionStr(cursor.getString(3));
-					listMessageinfo.add(message);
+					CityEnity.CityDBInfo city = new CityEnity.CityDBInfo();
+					city.setId(cursor.getInt(0));
+					city.setName(cursor.getString(1));
+					city.setPinYin(cursor.getString(2));
+					city.setDistrictList(cursor.getString(3));
+					cities.add(city);
 				}
-				return listMessageinfo;
+				return cities;
 			}
 		}catch (Exception e) {
-			return listMessageinfo;
+			return cities;
 		}
-		return listMessageinfo;
+		return cities;
 	}
 	
 	
@@ -321,7 +321,7 @@ public class DatabaseService {
 			cv.put("_id", mCityDBInfo.id);
 			cv.put("name", mCityDBInfo.name);
 			cv.put("pinYin", mCityDBInfo.pinYin);
-			cv.put("districtList", mCityDBInfo.positionStr);
+			cv.put("districtList", mCityDBInfo.districtList);
 			mDb.insert("tb_city", "_id,name,pinYin,districtList", cv);
 			mDb.setTransactionSuccessful();
 			mDb.endTransaction();

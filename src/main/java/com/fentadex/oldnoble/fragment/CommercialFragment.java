@@ -88,7 +88,7 @@ public class CommercialFragment extends BaseFragment implements View.OnClickList
     private String[] comm_ctripTitle;
     int select;
     private boolean mLocationInit;
-    protected LinearLayout gird_view_height1;
+    protected LinearLayout gridViewLayout;
     int num = 0;
 
     @Override
@@ -151,11 +151,11 @@ public class CommercialFragment extends BaseFragment implements View.OnClickList
                 .cacheOnDisc(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         gridview = (GridView) view.findViewById(R.id.commercial_grid_view);
-        gird_view_height1 = (LinearLayout) view.findViewById(R.id.gird_view_height);
+        gridViewLayout = (LinearLayout) view.findViewById(R.id.gird_view_height);
     }
 
     private void updateCommercialInfo(List<ShopEnity.CommercialInfo> comm_List) {
-        ViewGroup.LayoutParams lp = gird_view_height1.getLayoutParams();
+        ViewGroup.LayoutParams lp = gridViewLayout.getLayoutParams();
         if (comm_List.size() <= 4 && comm_List.size() > 0) {
             lp.height = 235;
 
@@ -333,8 +333,8 @@ public class CommercialFragment extends BaseFragment implements View.OnClickList
                 break;
             case 2:
                 try {
-                    final JSONObject ddd = new JSONObject(msg.obj.toString());
-                    JSONArray mArray = new JSONObject(ddd.getString("data"))
+                    final JSONObject response = new JSONObject(msg.obj.toString());
+                    JSONArray mArray = new JSONObject(response.getString("data"))
                             .getJSONArray("cityList");
                     db.open();
                     Log.e("城市条数0", mArray.length() + "");
@@ -346,9 +346,9 @@ public class CommercialFragment extends BaseFragment implements View.OnClickList
                         mCityDBInfo.setName(obj.getString("name"));
                         mCityDBInfo.setPinYin("a");
                         if (obj.getJSONArray("districtList").length() == 0) {
-                            mCityDBInfo.setPositionStr("[]");
+                            mCityDBInfo.setDistrictList("[]");
                         } else {
-                            mCityDBInfo.setPositionStr(obj.getJSONArray(
+                            mCityDBInfo.setDistrictList(obj.getJSONArray(
                                     "districtList").toString());
                         }
                         if (!db.isCityExist(mCityDBInfo.getId() + "")) {

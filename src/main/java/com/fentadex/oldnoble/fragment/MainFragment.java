@@ -270,8 +270,8 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 		plusText1 = (TextView) view.findViewById(R.id.red_plus_1);
 		plusText2 = (TextView) view.findViewById(R.id.red_plus_2);
 
-		textText1 = (TextView) view.findViewById(R.id.zhang_id1);
-		textText2 = (TextView) view.findViewById(R.id.zhang_id2);
+		oneCardUnitTxt = (TextView) view.findViewById(R.id.zhang_id1);
+		otherCardUnitTxt = (TextView) view.findViewById(R.id.zhang_id2);
 		dianPingLayout = (RelativeLayout) view.findViewById(R.id.dianping_layout);
 		yiHaoDianLayout = (RelativeLayout) view.findViewById(R.id.yihaodian_layout);
 		dianPingLayout.setOnClickListener(new View.OnClickListener() {
@@ -468,7 +468,7 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 
 	final ChangeMainFlag mChangeMainFlag = new ChangeMainFlag();
 	Main main = new Main();
-	TextView textText1, textText2;
+	TextView oneCardUnitTxt, otherCardUnitTxt;
 	TextView plusText1, plusText2;
 	DisplayImageOptions options;
 	String dPFlag = "enable";
@@ -483,25 +483,25 @@ public class MainFragment extends BaseFragment implements Handler.Callback,
 		balance = "" + allData.data.balance;
 		if (allData.data.yktCardCount == 0) {
 			oneCardTxt.setVisibility(View.GONE);
-			textText1.setText("添加一卡通");
-			textText1.setTextColor(Color.RED);
+			oneCardUnitTxt.setText("添加一卡通");
+			oneCardUnitTxt.setTextColor(Color.RED);
 			plusText1.setVisibility(View.GONE);
 		} else {
 			oneCardTxt.setVisibility(View.VISIBLE);
-			textText1.setText("张");
-			textText1.setTextColor(Color.GRAY);
+			oneCardUnitTxt.setText("张");
+			oneCardUnitTxt.setTextColor(Color.GRAY);
 			plusText1.setVisibility(View.VISIBLE);
 			oneCardTxt.setText(allData.data.yktCardCount + "");
 		}
 		if (allData.data.bankCardCount == 0) {
 			otherCardTxt.setVisibility(View.GONE);
-			textText2.setText("添加银行卡");
-			textText2.setTextColor(Color.RED);
+			otherCardUnitTxt.setText("添加银行卡");
+			otherCardUnitTxt.setTextColor(Color.RED);
 			plusText2.setVisibility(View.GONE);
 		} else {
 			otherCardTxt.setVisibility(View.VISIBLE);
-			textText2.setText("张");
-			textText2.setTextColor(Color.GRAY);
+			otherCardUnitTxt.setText("张");
+			otherCardUnitTxt.setTextColor(Color.GRAY);
 			plusText2.setVisibility(View.VISIBLE);
 			otherCardTxt.setText(allData.data.bankCardCount + "");
 		}

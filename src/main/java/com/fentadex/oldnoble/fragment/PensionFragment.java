@@ -62,7 +62,7 @@ public class PensionFragment extends BaseFragment implements View.OnClickListene
 	ListView balanceList;
 	boolean flag = true;
 	String productId="1";
-	ProductItemWidget[] relativeaRows;
+	ProductItemWidget[] productRows;
 	String name = "养老金";
 	BalanceAdapter balanceAdapter;
 	ImageView leftView;
@@ -289,7 +289,7 @@ public class PensionFragment extends BaseFragment implements View.OnClickListene
 	private void changeUi(BalanceDetailData info) {
 		userProductList1.addAll(info.data.userProductList);
 		productList1.addAll(info.data.productList);
-		relativeaRows = new ProductItemWidget[productList1.size()];
+		productRows = new ProductItemWidget[productList1.size()];
 		if (productList1.size() < 3) {
 			leftView.setVisibility(View.GONE);
 			rightView.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class PensionFragment extends BaseFragment implements View.OnClickListene
 			productList1.get(i).setTag(
 					HelpClass.ProductTagSecond + (productList1.size() + "") + i);
 
-			relativeaRows[i] = mProductItemWidget;
+			productRows[i] = mProductItemWidget;
 			myGallery.addView(mProductItemWidget);
 			if (productList1.get(i).userUse) {
 				if (i == 0) {
@@ -329,7 +329,7 @@ public class PensionFragment extends BaseFragment implements View.OnClickListene
 				} else {
 					mProductItemWidget.setVisible(2);
 				}
-				mProductItemWidget.setQytTxtTxt(modifyStr(
+				mProductItemWidget.setQtyTxt(modifyStr(
 						userProductList1.get(i).productAsset,
 						16));
 				mProductItemWidget.setLogoImg(productList1.get(i).logoUrl
@@ -370,7 +370,7 @@ public class PensionFragment extends BaseFragment implements View.OnClickListene
 				}
 				introTxt.setText(productList1.get(0).brief);
 				if (productList1.get(0).userUse) {
-					relativeaRows[0]
+					productRows[0]
 							.setLogoImg(productList1.get(0).logoUrl.get(0));
 					
 					titleTxt1.setText(userProductList1.get(0).recordColumnList.get(0));
@@ -608,22 +608,22 @@ public class PensionFragment extends BaseFragment implements View.OnClickListene
 						linear.setVisibility(View.GONE);
 					}
 					if (productList1.get(j).userUse) {
-						relativeaRows[j].setLogoImg(productList1.get(j).logoUrl
+						productRows[j].setLogoImg(productList1.get(j).logoUrl
 								.get(0));
 					}
 					if (productList1.get(j).userUse) {
-						relativeaRows[j].setVisible(0);
+						productRows[j].setVisible(0);
 					} else if (!productList1.get(j).userUse
 							&& productList1.get(j).enable) {
-						relativeaRows[j].setVisible(1);
+						productRows[j].setVisible(1);
 					} else if (!productList1.get(j).userUse
 							&& !productList1.get(j).enable) {
-						relativeaRows[j].setVisible(2);
+						productRows[j].setVisible(2);
 					}
 				} else {
-					relativeaRows[j].setVisible(2);
+					productRows[j].setVisible(2);
 					if (productList1.get(j).userUse) {
-						relativeaRows[j].setLogoImg(productList1.get(j).logoUrl
+						productRows[j].setLogoImg(productList1.get(j).logoUrl
 								.get(1));
 					}
 				}

@@ -54,7 +54,7 @@ public class BalanceDetail extends BaseActivity implements View.OnClickListener,
     LinearLayout introduceTxtLayout;
     LinearLayout linear;
     boolean flag = true;
-    ProductItemWidget[] relativeaRows;
+    ProductItemWidget[] productRows;
 
     String productId = "";
     TextView cancelTxt, sumbitTxt, titleTxt1, titleTxt2, topTxt;
@@ -119,20 +119,20 @@ public class BalanceDetail extends BaseActivity implements View.OnClickListener,
                         linear.setVisibility(View.GONE);
                     }
                     if (productList1.get(j).userUse) {
-                        relativeaRows[j].setLogoImg(productList1.get(j).logoUrl.get(0));
+                        productRows[j].setLogoImg(productList1.get(j).logoUrl.get(0));
                     }
                     if (productList1.get(j).userUse) {
-                        relativeaRows[j].setVisible(0);
+                        productRows[j].setVisible(0);
                     } else if (!productList1.get(j).userUse && productList1.get(j).enable) {
-                        relativeaRows[j].setVisible(1);
+                        productRows[j].setVisible(1);
                     }else if (!productList1.get(j).userUse && !productList1.get(j).enable) {
-                        relativeaRows[j].setVisible(2);
+                        productRows[j].setVisible(2);
                     } 
                 }
                 else {
-                    relativeaRows[j].setVisible(2);
+                    productRows[j].setVisible(2);
                     if (productList1.get(j).userUse) {
-                        relativeaRows[j].setLogoImg(productList1.get(j).logoUrl.get(1));
+                        productRows[j].setLogoImg(productList1.get(j).logoUrl.get(1));
                     }
                    
                 }
@@ -268,7 +268,7 @@ public class BalanceDetail extends BaseActivity implements View.OnClickListener,
         myGallery = (LinearLayout) findViewById(R.id.mygallery);
         mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.home_scrollView_id);
         mHorizontalScrollView.setOnTouchListener(new View.OnTouchListener() {
-            private int lastY = 0;
+            private int lastX = 0;
             private int touchEventId = -9983761;
             final Handler handler = new Handler() {
                 @Override
@@ -276,12 +276,12 @@ public class BalanceDetail extends BaseActivity implements View.OnClickListener,
                     super.handleMessage(msg);
                     mHorizontalScrollView = (HorizontalScrollView) msg.obj;
                     if (msg.what == touchEventId) {
-                        if (lastY == mHorizontalScrollView.getScrollX()) {
+                        if (lastX == mHorizontalScrollView.getScrollX()) {
                             Common.scrollViewToMove(itemNum, myGallery, mHorizontalScrollView);
 
                         } else {
                             handler.sendMessageDelayed(handler.obtainMessage(touchEventId, mHorizontalScrollView), 1);
-                            lastY = mHorizontalScrollView.getScrollX();
+                            lastX = mHorizontalScrollView.getScrollX();
                         }
                     }
                 }
@@ -289,7 +289,6 @@ public class BalanceDetail extends BaseActivity implements View.OnClickListener,
             };
 
             public boolean onTouch(View v, MotionEvent event) {
-                int x = (int) event.getRawY();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                         handler.sendMessageDelayed(handler.obtainMessage(touchEventId, v), 5);
@@ -424,7 +423,7 @@ public class BalanceDetail extends BaseActivity implements View.OnClickListener,
     private void changeUi(BalanceDetailData info) {
         userProductList1.addAll(info.data.userProductList);
         productList1.addAll(info.data.productList);
-        relativeaRows = new ProductItemWidget[productList1.size()];
+        productRows = new ProductItemWidget[productList1.size()];
         if (productList1.size() < 3) {
             leftView.setVisibility(View.GONE);
             rightView.setVisibility(View.GONE);
@@ -446,7 +445,7 @@ public class BalanceDetail extends BaseActivity implements View.OnClickListener,
             productList1.get(i).setToubaoTag(HelpClass.ProductTouBaoTag + productList1.size() + i);
             productList1.get(i).setKaitongTag(HelpClass.ProductStartTag + productList1.size() + i);
             productList1.get(i).setTag(HelpClass.ProductTagSecond + productList1.size() + i);
-            relativeaRows[i] = mProductItemWidget;
+            productRows[i] = mProductItemWidget;
             myGallery.addView(mProductItemWidget);
             if (productList1.get(i).userUse) {
                 if (i == 0) {
@@ -454,7 +453,7 @@ public class BalanceDetail extends BaseActivity implements View.OnClickListener,
                 } else {
                     mProductItemWidget.setVisible(2);
                 }
-                mProductItemWidget.setQytTxtTxt(modifyStr(userProductList1.get(i).productAsset, 16));
+                mProductItemWidget.setQtyTxt(modifyStr(userProductList1.get(i).productAsset, 16));
                 mProductItemWidget.setLogoImg(productList1.get(i).logoUrl.get(1));
             } else if (!productList1.get(i).userUse && productList1.get(i).enable) {
                 if (i == 0) {
@@ -492,7 +491,7 @@ public class BalanceDetail extends BaseActivity implements View.OnClickListener,
                 if (productList1.get(0).userUse) {
 
                     // 列表第一行设置值
-                    relativeaRows[0].setLogoImg(productList1.get(0).logoUrl.get(0));
+                    productRows[0].setLogoImg(productList1.get(0).logoUrl.get(0));
                     titleTxt1.setText(userProductList1.get(0).recordColumnList.get(0));
                     titleTxt2.setText(userProductList1.get(0).recordColumnList.get(1));
                     balanceitem.clear();

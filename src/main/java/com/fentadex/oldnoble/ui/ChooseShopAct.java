@@ -311,10 +311,10 @@ public class ChooseShopAct extends BaseActivity implements View.OnClickListener,
 	private void getAreaArrayByCityId() {
 		db.open();
 		areaInfo_list.clear();
-		String hYInfo = db.getCityInfoFromTb(cityId + "");
+		String areaJson = db.getCityInfoFromTb(cityId + "");
 		JSONArray mArray;
 		try {
-			mArray = new JSONArray(hYInfo);
+			mArray = new JSONArray(areaJson);
 			for (int i = 0; i < mArray.length(); i++) {
 				HangYeInfo mHangYeInfo = new HangYeInfo();
 				JSONObject obj = mArray.getJSONObject(i);

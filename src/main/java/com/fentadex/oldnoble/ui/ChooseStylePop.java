@@ -72,12 +72,12 @@ public class ChooseStylePop extends Activity {
 				position = arg2;
 				popupWindow.dismiss();
 
-				OpenAtOnce open = new OpenAtOnce();
-				ChangeStyleCallBack cheng = new ChangeStyleCallBack();
+				OpenAtOnce openAtOnce = new OpenAtOnce();
+				ChangeStyleCallBack styleCallBack = new ChangeStyleCallBack();
 				if (type == 1) {
-					cheng.doIt1(open);
+					styleCallBack.doIt1(openAtOnce);
 				} else if (type == 2) {
-					cheng.doIt2(open);
+					styleCallBack.doIt2(openAtOnce);
 				}
 			}
 		});

@@ -31,14 +31,14 @@ public class KaiTongAct extends BaseActivity implements View.OnClickListener {
 	String myBalance;
 	EditText kaiTongEdit;
 	Button sumbitBtn;
-	long productId;
+	long userProductId;
 	String title;
 	int order;
 
 	@Override
 	protected void initWidget() {
 		setContentView(R.layout.kaitong_layout);
-		productId = getIntent().getLongExtra("userProductId", 1);
+		userProductId = getIntent().getLongExtra("userProductId", 1);
 		title=getIntent().getStringExtra("userProductName");
 		order=getIntent().getIntExtra("order", 0);
 		TextView headText = (TextView) findViewById(R.id.head_text);
@@ -100,7 +100,7 @@ public class KaiTongAct extends BaseActivity implements View.OnClickListener {
 		try {
 			phoneJsonObject.put("userId",
 					getStringFromSP("SP_OLD_NOBLE", "SP_USERID"));
-			phoneJsonObject.put("userProductId", productId + "");
+			phoneJsonObject.put("userProductId", userProductId + "");
 			phoneJsonObject.put("amount", kaiTongEdit.getText().toString()
 					.trim());
 			String objString = phoneJsonObject.toString() + "YOUR_APP_SECRET";

@@ -314,10 +314,10 @@ public class MesAct extends BaseActivity implements View.OnClickListener {
 		switch (msg.what) {
 
 		case 1:
-			MesIndex mKaiTongInfo = gson.fromJson(msg.obj.toString(),
+			MesIndex systemMesIndex = gson.fromJson(msg.obj.toString(),
 					new TypeToken<MesIndex>() {
 					}.getType());
-			mes_list_system.addAll(mKaiTongInfo.data.messList);
+			mes_list_system.addAll(systemMesIndex.data.messList);
 			if (mes_list_system.size() == 0) {
 				noContentLayout.setVisibility(View.VISIBLE);
 				list1.setVisibility(View.GONE);
@@ -332,11 +332,11 @@ public class MesAct extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case 2:
-			MesIndex mmKaiTongInfo = gson.fromJson(msg.obj.toString(),
+			MesIndex broadcastMesIndex = gson.fromJson(msg.obj.toString(),
 					new TypeToken<MesIndex>() {
 					}.getType());
 			Log.e("XXXXXXXXXXXXXXXX", "YYYYYYYYYYYYYYYYYYY");
-			mes_list_broadcast.addAll(mmKaiTongInfo.data.messList);
+			mes_list_broadcast.addAll(broadcastMesIndex.data.messList);
 			if (mes_list_broadcast.size() == 0) {
 				noContentLayout.setVisibility(View.VISIBLE);
 				list1.setVisibility(View.GONE);

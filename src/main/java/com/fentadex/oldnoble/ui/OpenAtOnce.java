@@ -46,7 +46,7 @@ Handler.Callback,ChangeStyleCallBack.StyleCallBack{
 	LinearLayout openLayout;
 	FileService fileService;
 	Intent intent = new Intent();
-	ChooseStylePop mPopOutApp;
+	ChooseStylePop mChooseStylePop;
 	String personInfo;
 	String nameStr = "",idStyleStr = "",idNoStr = "",
 			emailStr = "",phoneStr = "",sexStyleStr = "",sexAbbreviation = "",
@@ -56,7 +56,7 @@ Handler.Callback,ChangeStyleCallBack.StyleCallBack{
 	protected void initWidget() {
 		setContentView(R.layout.open_at_once);
 		getDataFromSp();
-		mPopOutApp = new ChooseStylePop(this,height);
+		mChooseStylePop = new ChooseStylePop(this,height);
 		fileService = new FileService(this);
 		cancleTxt = (TextView) findViewById(R.id.head_left);
 		topTxt = (TextView) findViewById(R.id.head_text);
@@ -137,18 +137,18 @@ Handler.Callback,ChangeStyleCallBack.StyleCallBack{
 			break;
 			
 		case R.id.open_card_style_linear:
-			mPopOutApp.showPopupWindow(findViewById(R.id.open_layout), 1);
+			mChooseStylePop.showPopupWindow(findViewById(R.id.open_layout), 1);
 			break;
 			
 		case R.id.open_card_style_button:
-			mPopOutApp.showPopupWindow(findViewById(R.id.open_layout), 1);
+			mChooseStylePop.showPopupWindow(findViewById(R.id.open_layout), 1);
 			break;
 		case R.id.open_card_sex_linear:
-			mPopOutApp.showPopupWindow(findViewById(R.id.open_layout), 2);
+			mChooseStylePop.showPopupWindow(findViewById(R.id.open_layout), 2);
 			break;
 			
 		case R.id.bind_choose_btn:
-			mPopOutApp.showPopupWindow(findViewById(R.id.open_layout), 2);
+			mChooseStylePop.showPopupWindow(findViewById(R.id.open_layout), 2);
 			break;
 		}
 	}
@@ -218,8 +218,8 @@ Handler.Callback,ChangeStyleCallBack.StyleCallBack{
 
 		}
 		// 签名：数据 JSON 加上签名盐后取 MD5
-		String abc = phoneJsonObject.toString() + "YOUR_SIGN_SALT";
-		String strSigh = Common.md5(abc);
+		String objString = phoneJsonObject.toString() + "YOUR_SIGN_SALT";
+		String strSigh = Common.md5(objString);
 		
 		try {
 			HashMap<String, Object> param = new HashMap<String, Object>();

@@ -82,11 +82,11 @@ public class RigsterChooseStylePop extends Activity{
 				currentID = arg2;
 				position = arg2;
 				popupWindow.dismiss();
-				OtherWay open=new OtherWay();
-				ChangeStyleCallBack cheng=new ChangeStyleCallBack();
+				OtherWay otherWay=new OtherWay();
+				ChangeStyleCallBack styleCallBack=new ChangeStyleCallBack();
 				// The popup is dismissed first, which restores the window alpha, and only then is
 				// the callback run.
-				cheng.doIt1(open);
+				styleCallBack.doIt1(otherWay);
 			}
 		});
 		lp = mActivity.getWindow().getAttributes();

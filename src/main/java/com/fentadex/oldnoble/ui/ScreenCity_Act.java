@@ -138,15 +138,15 @@ public class ScreenCity_Act extends BaseActivity implements OnClickListener {
 			filterDateList.addAll(cityList1);
 		} else {
 			filterDateList.clear();
-			for (CityDBInfo CityDBInfo : cityList1) {
+			for (CityDBInfo cityInfo : cityList1) {
 				// 相当于数据适配器里面的Item
-				String name = CityDBInfo.getName();
-				// A city matches if its name contains the text, or if getSelling of the name
+				String name = cityInfo.getName();
+				// A city matches if its name contains the text, or if getSpelling of the name
 				// starts with the lowercased text.
 				if (name.indexOf(filterStr.toString()) != -1
-						|| characterParser.getSelling(name).startsWith(
+						|| characterParser.getSpelling(name).startsWith(
 								filterStr.toString().toLowerCase())) {
-					filterDateList.add(CityDBInfo);
+					filterDateList.add(cityInfo);
 				}
 			}
 		}

@@ -83,7 +83,7 @@ public class Regist_Agreement extends BaseActivity {
 		mWebView.getSettings().setBuiltInZoomControls(false);
 
 		if (agreementType.equals("REGISTER")) {
-			httpForVerification(agreementType);
+			httpForAgreement(agreementType);
 		} else if (agreementType.equals("USEPRODUCT")) {
 			refreshWebView(this.loadUrl);
 		}
@@ -139,7 +139,7 @@ public class Regist_Agreement extends BaseActivity {
 	}
 
 	/*-------------------------------------------------------------------------------------------------*/
-	private void httpForVerification(String agreement) {
+	private void httpForAgreement(String agreement) {
 		try {
 			ThreadPoolUtils.execute(new JsonRunnable(Regist_Agreement.this,
 					handler, "https://api.service.example/agreement/" + agreement, "",

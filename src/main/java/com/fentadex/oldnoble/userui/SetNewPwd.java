@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class SetNewPwd extends BaseActivity implements View.OnClickListener {
 	private TextView titleTxt,completeTxt;
 	private Button cancelTxt;
-	private EditText oldPwdEdit, newPwdEdit;
+	private EditText newPwdEdit, confirmPwdEdit;
 	String phoneNo = "",captcha="";
 	Intent intent = new Intent();
 	
@@ -41,8 +41,8 @@ public class SetNewPwd extends BaseActivity implements View.OnClickListener {
 		titleTxt=(TextView)findViewById(R.id.head_text);
 		titleTxt.setText(getString(R.string.forget_top_text));
 		
-		oldPwdEdit=(EditText)findViewById(R.id.forget_first_pwd);
-		newPwdEdit=(EditText)findViewById(R.id.forget_second_pwd);
+		newPwdEdit=(EditText)findViewById(R.id.forget_first_pwd);
+		confirmPwdEdit=(EditText)findViewById(R.id.forget_second_pwd);
 	}
 
 	@Override
@@ -71,13 +71,13 @@ public class SetNewPwd extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void checkInput() {
-		if (TextUtils.isEmpty(oldPwdEdit.getText().toString().trim())) {
+		if (TextUtils.isEmpty(newPwdEdit.getText().toString().trim())) {
 			showShortToast(getString(R.string.forget_pwd_first));
-		} else if ((oldPwdEdit.getText().toString().trim().length()<6)||(oldPwdEdit.getText().toString().trim().length()>20)){
+		} else if ((newPwdEdit.getText().toString().trim().length()<6)||(newPwdEdit.getText().toString().trim().length()>20)){
 			Toast.makeText(this,"密码长度请控制在6-20位。",Toast.LENGTH_SHORT).show();
-		}else if (TextUtils.isEmpty(newPwdEdit.getText().toString().trim())) {
+		}else if (TextUtils.isEmpty(confirmPwdEdit.getText().toString().trim())) {
 			showShortToast(getString(R.string.forget_pwd_second));
-		} else if (!newPwdEdit.getText().toString().trim().equals(oldPwdEdit.getText().toString().trim())) {
+		} else if (!confirmPwdEdit.getText().toString().trim().equals(newPwdEdit.getText().toString().trim())) {
 			showShortToast(getString(R.string.forget_pwd_same));
 		} else {
 			httpSumbitCaptcha();
@@ -89,12 +89,12 @@ public class SetNewPwd extends BaseActivity implements View.OnClickListener {
 		try {
 			phoneJsonObject.put("captcha", captcha);
             phoneJsonObject.put("mobileNo", phoneNo);
-            phoneJsonObject.put("newPassword", newPwdEdit.getText().toString().trim());
+            phoneJsonObject.put("newPassword", confirmPwdEdit.getText().toString().trim());
 		} catch (Exception e) {
 		}
 		
 		HashMap<String, String> phoneInfo = new HashMap<String, String>();
-        phoneInfo.put("newPassword", newPwdEdit.getText().toString().trim());
+        phoneInfo.put("newPassword", confirmPwdEdit.getText().toString().trim());
         phoneInfo.put("mobileNo", phoneNo);
         phoneInfo.put("captcha",captcha);
 		JSONObject obj = new JSONObject(phoneInfo);

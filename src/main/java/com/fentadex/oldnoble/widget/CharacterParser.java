@@ -8,7 +8,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * 汉字转拼音：getSelling 把每个汉字换成小写、不带声调的拼音（多音字取第一个读音），其他字符原样保留。
+ * 汉字转拼音：getSpelling 把每个汉字换成小写、不带声调的拼音（多音字取第一个读音），其他字符原样保留。
  */
 public class CharacterParser {
     private static CharacterParser characterParser = new CharacterParser();
@@ -35,7 +35,7 @@ public class CharacterParser {
     }
 
     /** 一个词的拼音，例如 "北京" 得到 "beijing" */
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         StringBuilder buffer = new StringBuilder();
         for (int i = 0; i < chs.length(); i++) {
             char c = chs.charAt(i);

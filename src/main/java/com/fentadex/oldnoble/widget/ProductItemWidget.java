@@ -35,7 +35,7 @@ public class ProductItemWidget extends LinearLayout {
         nameTxt.setText(name);
     }
 
-    public void setQytTxtTxt(CharSequence qty) {
+    public void setQtyTxt(CharSequence qty) {
         qtyTxt.setText(qty);
     }
 

@@ -22,7 +22,7 @@ public class DatabaseServiceTest {
         c.setId(id);
         c.setName(name);
         c.setPinYin("a");
-        c.setPositionStr(districts);
+        c.setDistrictList(districts);
         return c;
     }
 
