@@ -100,7 +100,7 @@ final class Backend {
             data = req.has("data") ? req.getAsJsonObject("data") : new JsonObject();
             if (req.has("token")) {
                 User u = byToken.get(req.get("token").getAsString());
-                if (u == null || !(s("userId").isEmpty() || s("userId").equals(u.id))) {
+                if (u == null || !(field("userId").isEmpty() || field("userId").equals(u.id))) {
                     throw new Refusal(BAD_TOKEN, "登录已失效，请重新登录");
                 }
                 tokenUser = u;
@@ -109,12 +109,12 @@ final class Backend {
             }
         }
 
-        String s(String key) {
+        String field(String key) {
             return text(data, key);
         }
 
         User user() {
-            User u = tokenUser != null ? tokenUser : users.get(s("userId"));
+            User u = tokenUser != null ? tokenUser : users.get(field("userId"));
             if (u == null) throw refuse("用户不存在，请重新登录");
             return u;
         }
@@ -127,7 +127,7 @@ final class Backend {
         /** The user's coordinates {longitude, latitude}, or null when not sent. */
         double[] at() {
             try {
-                double lon = Double.parseDouble(s("userLongitude")), lat = Double.parseDouble(s("userLatitude"));
+                double lon = Double.parseDouble(field("userLongitude")), lat = Double.parseDouble(field("userLatitude"));
                 return lon == 0 && lat == 0 ? null : new double[] {lon, lat};
             } catch (NumberFormatException e) {
                 return null;
@@ -224,7 +224,7 @@ final class Backend {
     }
 
     private JsonObject captcha(Call c) {
-        String mobile = c.s("mobileNo"), type = c.s("type");
+        String mobile = c.field("mobileNo"), type = c.field("type");
         User owner = account(mobile);
         switch (type) {
             case "REGISTER" -> { if (owner != null) throw refuse("该手机号已注册"); }
@@ -255,23 +255,23 @@ final class Backend {
     }
 
     private JsonObject register(Call c) {
-        String mobile = c.s("account");
+        String mobile = c.field("account");
         if (account(mobile) != null) throw refuse("该手机号已注册");
-        if (!takeCaptcha("REGISTER", c.s("captcha"), mobile)) throw refuse("验证码错误");
-        User u = newUser(mobile, c.s("password"));
-        u.agentCode = c.s("agentCode");
+        if (!takeCaptcha("REGISTER", c.field("captcha"), mobile)) throw refuse("验证码错误");
+        User u = newUser(mobile, c.field("password"));
+        u.agentCode = c.field("agentCode");
         return obj("userId", u.id, "token", u.token);
     }
 
     private JsonObject registerYkt(Call c) {
-        String mobile = c.s("mobileNo");
+        String mobile = c.field("mobileNo");
         if (account(mobile) != null) throw refuse("该手机号已注册");
-        Card card = newCard(c.s("cardNo"), "YLYKT");
-        User u = newUser(mobile, c.s("password"));
-        u.name = c.s("name");
-        u.identityType = c.s("identityType");
-        u.identityNo = c.s("identityNo");
-        u.agentCode = c.s("agentCode");
+        Card card = newCard(c.field("cardNo"), "YLYKT");
+        User u = newUser(mobile, c.field("password"));
+        u.name = c.field("name");
+        u.identityType = c.field("identityType");
+        u.identityNo = c.field("identityNo");
+        u.agentCode = c.field("agentCode");
         u.cards.add(card);
         return obj("userId", u.id, "token", u.token);
     }
@@ -295,24 +295,24 @@ final class Backend {
     }
 
     private JsonObject login(Call c) {
-        User u = account(c.s("account"));
-        if (u == null || !u.password.equalsIgnoreCase(c.s("password"))) throw refuse("用户名或密码错误");
+        User u = account(c.field("account"));
+        if (u == null || !u.password.equalsIgnoreCase(c.field("password"))) throw refuse("用户名或密码错误");
         issueToken(u);
         return userView(u);
     }
 
     private JsonObject forgetPassword(Call c) {
-        String mobile = c.s("mobileNo");
-        if (!takeCaptcha("FORGET_PASSWORD", c.s("captcha"), mobile)) throw refuse("验证码错误");
-        account(mobile).password = md5(c.s("newPassword")); // that captcha is sent to registered numbers only
+        String mobile = c.field("mobileNo");
+        if (!takeCaptcha("FORGET_PASSWORD", c.field("captcha"), mobile)) throw refuse("验证码错误");
+        account(mobile).password = md5(c.field("newPassword")); // that captcha is sent to registered numbers only
         return obj("result", true);
     }
 
     private JsonObject changePassword(Call c) {
         User u = c.user();
-        if (!u.password.equalsIgnoreCase(c.s("password"))) throw refuse("原始密码输入错误");
-        if (!takeCaptcha("MODIFY_PASSWORD", c.s("captcha"), u.account, u.mobileNo)) throw refuse("验证码错误");
-        u.password = md5(c.s("newPassword"));
+        if (!u.password.equalsIgnoreCase(c.field("password"))) throw refuse("原始密码输入错误");
+        if (!takeCaptcha("MODIFY_PASSWORD", c.field("captcha"), u.account, u.mobileNo)) throw refuse("验证码错误");
+        u.password = md5(c.field("newPassword"));
         return obj("result", true);
     }
 
@@ -323,19 +323,19 @@ final class Backend {
     }
 
     private static void setProfile(User u, Call c) {
-        if (c.data.has("name")) u.name = c.s("name");
-        if (c.data.has("identityType")) u.identityType = c.s("identityType");
-        if (c.data.has("identityNo")) u.identityNo = c.s("identityNo");
-        if (c.data.has("mobileNo")) u.mobileNo = c.s("mobileNo");
-        if (c.data.has("sex")) u.sex = c.s("sex");
-        if (c.data.has("email")) u.email = c.s("email");
-        if (c.data.has("birthday")) u.birthday = c.s("birthday");
+        if (c.data.has("name")) u.name = c.field("name");
+        if (c.data.has("identityType")) u.identityType = c.field("identityType");
+        if (c.data.has("identityNo")) u.identityNo = c.field("identityNo");
+        if (c.data.has("mobileNo")) u.mobileNo = c.field("mobileNo");
+        if (c.data.has("sex")) u.sex = c.field("sex");
+        if (c.data.has("email")) u.email = c.field("email");
+        if (c.data.has("birthday")) u.birthday = c.field("birthday");
     }
 
     private JsonObject avatar(Call c) {
         User u = c.user();
-        if (c.s("avatar").isEmpty()) throw refuse("请选择头像");
-        u.avatar = c.s("avatar");
+        if (c.field("avatar").isEmpty()) throw refuse("请选择头像");
+        u.avatar = c.field("avatar");
         return obj("avatar", u.avatar);
     }
 
@@ -404,7 +404,7 @@ final class Backend {
     private JsonObject productCategory(Call c) {
         User u = c.user();
         JsonObject cat = objects(array("productCategories")).stream()
-                .filter(x -> text(x, "id").equals(c.s("productCategoryId"))).findFirst().orElseThrow();
+                .filter(x -> text(x, "id").equals(c.field("productCategoryId"))).findFirst().orElseThrow();
         JsonArray productList = new JsonArray(), userProductList = new JsonArray();
         String choice = "";
         for (JsonObject p : objects(cat.getAsJsonArray("products"))) {
@@ -433,18 +433,18 @@ final class Backend {
     private JsonObject useProduct(Call c) {
         User u = c.user();
         setProfile(u, c);
-        u.holdings.add(new Holding(nextId++, Long.parseLong(c.s("productId"))));
+        u.holdings.add(new Holding(nextId++, Long.parseLong(c.field("productId"))));
         return new JsonObject();
     }
 
     private JsonObject insure(Call c) {
         User u = c.user();
-        Holding h = u.holdings.stream().filter(x -> String.valueOf(x.id).equals(c.s("userProductId"))).findFirst()
+        Holding h = u.holdings.stream().filter(x -> String.valueOf(x.id).equals(c.field("userProductId"))).findFirst()
                 .orElseThrow();
         JsonObject p = product(h.productId);
         BigDecimal min = money(text(p, "minValue")), amount;
         try {
-            amount = money(c.s("amount"));
+            amount = money(c.field("amount"));
         } catch (NumberFormatException e) {
             throw refuse("请输入正确的金额");
         }
@@ -465,7 +465,7 @@ final class Backend {
 
     private JsonObject messages(Call c) {
         c.user();
-        String type = c.s("messType");
+        String type = c.field("messType");
         List<JsonElement> found = byTimeDesc(array("messages")).stream()
                 .filter(m -> type.isEmpty() || type.equals(text(m.getAsJsonObject(), "type")))
                 .collect(Collectors.toList());
@@ -494,12 +494,12 @@ final class Backend {
     }
 
     private JsonObject bindCard(Call c) {
-        c.user().cards.add(newCard(c.s("cardNo"), c.s("type")));
+        c.user().cards.add(newCard(c.field("cardNo"), c.field("type")));
         return obj("result", true);
     }
 
     private JsonObject unbindCard(Call c) {
-        c.user().cards.removeIf(k -> k.id().equals(c.s("userCardId")));
+        c.user().cards.removeIf(k -> k.id().equals(c.field("userCardId")));
         return obj("result", true);
     }
 
@@ -550,7 +550,7 @@ final class Backend {
     }
 
     private JsonObject goToNav(Call c) {
-        String name = c.s("userCity");
+        String name = c.field("userCity");
         JsonObject city = name.isEmpty() ? null : objects(array("cities")).stream()
                 .filter(x -> text(x, "name").startsWith(name)).findFirst().orElse(null);
         List<JsonObject> near = merchants().filter(m -> city != null && text(m, "cityId").equals(text(city, "id")))
@@ -563,12 +563,12 @@ final class Backend {
     }
 
     private JsonObject merchantList(Call c) {
-        String city = c.s("cityId"), district = c.s("districtId"), domain = c.s("domainId"), name = c.s("merchantName");
+        String city = c.field("cityId"), district = c.field("districtId"), domain = c.field("domainId"), name = c.field("merchantName");
         List<JsonObject> found = merchants().filter(m -> (city.isEmpty() || city.equals(text(m, "cityId")))
                 && (district.isEmpty() || district.equals(text(m, "districtId")))
                 && (domain.isEmpty() || domain.equals(text(m, "domainId")))
                 && (name.isEmpty() || text(m, "name").contains(name))).collect(Collectors.toList());
-        return merchantPage(c, ordered(found, c.s("orderRole"), c.at()));
+        return merchantPage(c, ordered(found, c.field("orderRole"), c.at()));
     }
 
     private JsonObject storedMerchants(Call c) {
@@ -580,14 +580,14 @@ final class Backend {
 
     private JsonObject storeMerchant(Call c) {
         User u = c.user();
-        String id = c.s("merchantId");
+        String id = c.field("merchantId");
         boolean wasCollected = u.collections.remove(id);
         if (!wasCollected) u.collections.add(id);
         return obj("mes", wasCollected ? "已取消收藏" : "收藏成功");
     }
 
     private JsonObject merchantDetail(Call c) {
-        String id = c.s("merchantId");
+        String id = c.field("merchantId");
         JsonObject v = merchantView(merchant(id), c.at());
         v.addProperty("url", "merchant/detail/" + id + ".html");
         v.addProperty("collectFlag", c.user().collections.contains(id));
